@@ -29,7 +29,7 @@ public class Constant {
 
     public static final String TMP_PATH = ROOT_PATH + "/tmp";
     
-    public static String top = "http://203.0.113.10:80/ddj_api/";
+    public static String top = System.getProperty("ddj.api", "http://203.0.113.10:80/ddj_api/");
     
     
     public static String Bianming=top+"shop/findShopTypeList.htm?accessId=YOUR_ACCESS_ID&classType=1&sign=";

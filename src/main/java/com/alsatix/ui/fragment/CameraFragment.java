@@ -176,7 +176,7 @@ public class CameraFragment extends Fragment {
 	private void PopulWindown() {
 		selectPicPopupWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
 		// show at bottom
-		selectPicPopupWindow.showAtLocation(view.findViewById(R.id.help),
+		selectPicPopupWindow.showAtLocation((View) view.findViewById(R.id.help),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		mCanversLayout.setVisibility(View.VISIBLE);

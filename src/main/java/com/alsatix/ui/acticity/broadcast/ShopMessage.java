@@ -34,9 +34,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ public class ShopMessage extends   BaseActivity{
         public void onClickAvoidForce(View v) {
             switch (v.getId()) {
                 case R.id.cannel://取消
-                    dialog.dismiss();
+                    dialog1.dismiss();
 
                     break;
                 case R.id.btn_custom_alertdialog_confirm://拨打电话

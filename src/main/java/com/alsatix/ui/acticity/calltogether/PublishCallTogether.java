@@ -234,7 +234,7 @@ public class PublishCallTogether extends BaseActivity {
 			 selectPicPopupWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
 	        // The popup is anchored at the bottom centre of R.id.help, and the mask layout stays
 	        // visible until the dismiss listener hides it again.
-	        selectPicPopupWindow.showAtLocation(this.findViewById(R.id.help), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+	        selectPicPopupWindow.showAtLocation((View) this.findViewById(R.id.help), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	        mCanversLayout.setVisibility(View.VISIBLE);
 	        // 窗口关闭时隐藏遮罩
 	        selectPicPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -268,7 +268,7 @@ public class PublishChangeActivity extends BaseActivity{
 		 */
 		private void PopulWindown() {
 			selectPicPopupWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
-			selectPicPopupWindow.showAtLocation(PublishChangeActivity.this.findViewById(R.id.help),
+			selectPicPopupWindow.showAtLocation((View) PublishChangeActivity.this.findViewById(R.id.help),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mCanversLayout.setVisibility(View.VISIBLE);
 			selectPicPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

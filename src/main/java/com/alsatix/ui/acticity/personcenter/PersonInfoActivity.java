@@ -42,9 +42,9 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -436,7 +436,7 @@ public class PersonInfoActivity extends BaseActivity {
 				selectPicPopupWindow = new SelectPicPopupWindow(mContext,
 						itemsOnClick);
 				selectPicPopupWindow.showAtLocation(
-						findViewById(R.id.info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+						(View) findViewById(R.id.info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 						0);
 				
 				mCanversLayout.setVisibility(View.VISIBLE);

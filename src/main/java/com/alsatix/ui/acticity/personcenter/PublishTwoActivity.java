@@ -241,7 +241,7 @@ public class PublishTwoActivity extends BaseActivity {
 	 */
 	private void PopulWindown() {
 		selectPicPopupWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
-		selectPicPopupWindow.showAtLocation(findViewById(R.id.help), Gravity.BOTTOM, 0, 0);
+		selectPicPopupWindow.showAtLocation((View) findViewById(R.id.help), Gravity.BOTTOM, 0, 0);
 		mCanversLayout.setVisibility(View.VISIBLE);
 		selectPicPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

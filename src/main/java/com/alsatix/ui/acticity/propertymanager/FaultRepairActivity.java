@@ -288,7 +288,7 @@ public class FaultRepairActivity extends BaseActivity {
 	 */
 	private void PopulWindown() {
 		selectPicPopupWindow=new SelectPicPopupWindow(mContext, itemsOnClick);
-		selectPicPopupWindow.showAtLocation(findViewById(R.id.fault),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		selectPicPopupWindow.showAtLocation((View) findViewById(R.id.fault),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mCanversLayout.setVisibility(View.VISIBLE);
 		selectPicPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

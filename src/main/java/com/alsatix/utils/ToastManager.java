@@ -1,0 +1,36 @@
+package com.alsatix.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 全局只用一个 Toast，新的提示替换正在显示的提示，避免排队。
+ */
+public class ToastManager {
+
+	private static ToastManager instance;
+
+	private Context context;
+	private Toast toast;
+
+	private ToastManager(Context context) {
+		this.context = context;
+	}
+
+	public static ToastManager getInstance(Context context) {
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
+			instance = new ToastManager(app);
+		}
+		return instance;
+	}
+
+	public void showToast(String text) {
+		if (toast == null) {
+			toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		} else {
+			toast.setText(text);
+		}
+		toast.show();
+	}
+}

@@ -1,0 +1,200 @@
+package com.alsatix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alsatix.properties.SharedPreferencesConfig;
+
+/**
+ * Base of the Robolectric tests. Starts the backend stand-in (stubs/server) once per JVM on a free
+ * port and sets the system property {@code ddj.api} to its address before anything loads Constant.
+ *
+ * The stand-in runs in the JVM's system class loader (outside Robolectric's sandbox: real clock, one
+ * copy of its state), so tests reach it only over HTTP or through the helpers here — not by calling
+ * {@code backend.*} classes directly (that would be a second, empty copy inside the sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** The stand-in's base URL, e.g. http://127.0.0.1:PORT/ddj_api/ */
+    protected static final String API;
+    private static final Random random = new Random();
+
+    static {
+        if (System.getProperty("ddj.api") == null) {
+            try {
+                Class<?> server = backend();
+                Object s = server.getMethod("start", int.class).invoke(null, 0);
+                System.setProperty("ddj.api", (String) server.getMethod("base").invoke(s));
+            } catch (Exception e) {
+                throw new RuntimeException("backend stand-in did not start", e);
+            }
+        }
+        API = System.getProperty("ddj.api");
+    }
+
+    /** Runs before Robolectric sets up the application of the first test, so the static block above is done by then. */
+    @BeforeClass
+    public static void startBackend() {
+    }
+
+    private static Class<?> backend() throws Exception {
+        return Class.forName("backend.Server", true, ClassLoader.getSystemClassLoader());
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is queued on the main looper (async HTTP callbacks land there). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper with short sleeps until cond holds or about ms pass; returns cond's last value. */
+    protected static boolean waitFor(BooleanSupplier cond, long ms) {
+        // 按次数计时：沙箱里的 System.currentTimeMillis 是 Robolectric 的假时钟
+        for (long waited = 0; waited < ms; waited += 20) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        idle();
+        return cond.getAsBoolean();
+    }
+
+    /** The last SMS code the stand-in "sent" to this number, or null. */
+    protected static String lastCode(String mobileNo) {
+        try {
+            return (String) backend().getMethod("lastCode", String.class).invoke(null, mobileNo);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The feedback the stand-in received (suit/addAfterFell.htm): maps with regUserId, content, starttimeStamp. */
+    @SuppressWarnings("unchecked")
+    protected static List<Map<String, String>> feedback() {
+        try {
+            Class<?> pages = Class.forName("backend.AppPages", true, ClassLoader.getSystemClassLoader());
+            return (List<Map<String, String>>) pages.getMethod("feedback").invoke(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** POSTs form params (name, value, name, value ...) to a stand-in path like "regUser/login.htm"; returns the whole answer. */
+    protected static JSONObject call(String path, String... params) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(b);
+            }
+            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(path, e);
+        }
+    }
+
+    /** A mobile number no user has yet (passes the app's Isphone check). */
+    protected static String freshMobile() {
+        while (true) {
+            String m = "139" + String.format("%08d", random.nextInt(100000000));
+            JSONObject r = call("regUser/createRegCode.htm", "accessId", "YOUR_ACCESS_ID", "mobileNo", m);
+            if (r.optJSONObject("header").optString("state").equals("0000")) {
+                return m;
+            }
+        }
+    }
+
+    /** Registers a user through the stand-in (SMS code read from its log); returns the regUserId. */
+    protected static String register(String mobileNo, String password, String nickName, String numberId) {
+        String code = lastCode(mobileNo);
+        if (code == null) {
+            call("regUser/createRegCode.htm", "accessId", "YOUR_ACCESS_ID", "mobileNo", mobileNo);
+            code = lastCode(mobileNo);
+        }
+        JSONObject r = call("regUser/regUser.htm", "accessId", "YOUR_ACCESS_ID", "mobileNo", mobileNo, "password", password,
+                "numberId", numberId, "validateCode", code, "regUserName", nickName, "idCardLast4", "1234",
+                "nickName", nickName, "userTypeId", "0");
+        if (!r.optJSONObject("header").optString("state").equals("0000")) {
+            throw new IllegalStateException("register " + mobileNo + ": " + r);
+        }
+        return login(mobileNo, password, false).optString("regUserId");
+    }
+
+    /** Logs in through the stand-in and stores the settings LoginActivity stores; returns the login data. */
+    protected static JSONObject login(String mobileNo, String password) {
+        return login(mobileNo, password, true);
+    }
+
+    private static JSONObject login(String mobileNo, String password, boolean store) {
+        JSONObject r = call("regUser/login.htm", "accessId", "YOUR_ACCESS_ID", "password", password, "mobileNo", mobileNo);
+        JSONObject s = r.optJSONObject("data");
+        if (s == null) {
+            throw new IllegalStateException("login " + mobileNo + ": " + r);
+        }
+        if (store) {
+            Context ctx = context();
+            SharedPreferencesConfig.saveStringConfig(ctx, "phone", s.optString("mobileNo"));
+            SharedPreferencesConfig.saveStringConfig(ctx, "jifen", s.optString("integral"));
+            SharedPreferencesConfig.saveStringConfig(ctx, "member_id", s.optString("regUserId"));
+            SharedPreferencesConfig.saveStringConfig(ctx, "user_info", s.toString());
+            SharedPreferencesConfig.saveStringConfig(ctx, "user_name", s.optString("nickName"));
+            if (!s.optString("photoFull").equals("")) {
+                SharedPreferencesConfig.saveStringConfig(ctx, "user_head", s.optString("photoFull"));
+            }
+            JSONArray houses = s.optJSONArray("rhUserHouseList");
+            for (int i = 0; i < houses.length(); i++) {
+                SharedPreferencesConfig.saveStringConfig(ctx, "cell_id", houses.optJSONObject(i).optString("cellId"));
+                SharedPreferencesConfig.saveStringConfig(ctx, "room_id", houses.optJSONObject(i).optString("numberId"));
+            }
+        }
+        return s;
+    }
+
+    /** Registers a fresh user (password "123456", room 111101 of estate 11) and logs in as it; returns the login data. */
+    protected static JSONObject loginNewUser() {
+        String mobileNo = freshMobile();
+        register(mobileNo, "123456", "邻居" + mobileNo.substring(7), "111101");
+        return login(mobileNo, "123456");
+    }
+}
