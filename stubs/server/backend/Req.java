@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,6 +134,10 @@ class Req {
             start += 2; // CRLF
             int next = indexOf(body, delim, start);
             if (next < 0) {
+                // loopj 1.4.4 的 Content-Length 每个文件少算 2 字节，结尾的分隔行会被截掉一段
+                next = cutEnd(body, ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.ISO_8859_1), start);
+            }
+            if (next < 0) {
                 break;
             }
             int end = next - 2; // CRLF before the delimiter
@@ -154,6 +159,16 @@ class Req {
             }
             pos = next;
         }
+    }
+
+    /** body 以 tail 的一段开头收尾时，返回其中 "--" 的位置 (像找到的分隔行)；否则 -1 */
+    private static int cutEnd(byte[] body, byte[] tail, int from) {
+        for (int i = Math.max(from, body.length - tail.length); i + 2 < body.length; i++) {
+            if (Arrays.equals(body, i, body.length, tail, 0, body.length - i)) {
+                return i + 2;
+            }
+        }
+        return -1;
     }
 
     private static String attr(String head, String key) {

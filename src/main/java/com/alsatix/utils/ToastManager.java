@@ -26,6 +26,10 @@ public class ToastManager {
 	}
 
 	public void showToast(String text) {
+		// 与真机一致：null 显示为空 (Robolectric 的 Toast.setText 不接受 null)
+		if (text == null) {
+			text = "";
+		}
 		if (toast == null) {
 			toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		} else {

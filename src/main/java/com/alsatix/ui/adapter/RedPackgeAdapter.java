@@ -63,9 +63,9 @@ public class RedPackgeAdapter extends BaseAdapter {
 		holder.status.setText(map.get("status") + "");
 		// connect 为 getTimeStamp（秒）
 		holder.connect.setText("领取时间：" + BaseActivity.TimetoData(map.get("connect") + ""));
-		// usetime 为 useTimeStamp（秒），未使用的红包没有
+		// usetime 为 useTimeStamp（秒），未使用的红包为 0
 		String usetime = map.get("usetime") + "";
-		if (usetime.matches("\\d+")) {
+		if (usetime.matches("[1-9]\\d*")) {
 			holder.usetime.setText("使用时间：" + BaseActivity.TimetoData(usetime));
 		} else {
 			holder.usetime.setText("");

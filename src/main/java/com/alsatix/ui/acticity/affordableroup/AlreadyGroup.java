@@ -67,7 +67,7 @@ public class AlreadyGroup extends BaseActivity {
 		map.put("accessId", "YOUR_ACCESS_ID");
 		map.put("countPerPages", "10");
 		map.put("pageNumbers", ""+page);
-		map.put("isOver", "0");
+		map.put("isOver", "1");
 		if(NetworkUtil.isOnline(mContext)){
 			AsyncHttpClient client=new AsyncHttpClient();
 			String url=Constant.GroupBuy+"&"+ZDevMD5Utils.PJ(map)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);

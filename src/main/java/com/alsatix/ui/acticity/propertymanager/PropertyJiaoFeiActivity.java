@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alsatix.R;
 import com.alsatix.properties.Constant;
+import com.alsatix.properties.SharedPreferencesConfig;
 import com.alsatix.ui.acticity.BaseActivity;
 import com.alsatix.utils.NetworkUtil;
 import com.alsatix.utils.ZDevMD5Utils;
@@ -62,7 +63,7 @@ public class PropertyJiaoFeiActivity extends BaseActivity {
 	}
 
 	/**
-	 * 参数与物业管家里的账单角标请求相同（stateId 0：未缴），按页取
+	 * 参数同物业管家里的账单角标请求（stateId 0：未缴），另带本户的小区和房号，按页取
 	 */
 	private void GetData() {
 		if (NetworkUtil.isOnline(mContext)) {
@@ -71,6 +72,8 @@ public class PropertyJiaoFeiActivity extends BaseActivity {
 			mmap.put("countPerPages", "10");
 			mmap.put("pageNumbers", page + "");
 			mmap.put("stateId", "0");
+			mmap.put("cellId", SharedPreferencesConfig.getStringConfig(mContext, "cell_id"));
+			mmap.put("numberId", SharedPreferencesConfig.getStringConfig(mContext, "room_id"));
 			String url = Constant.SearchZhangdan + "&" + ZDevMD5Utils.PJ(mmap) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_SECRET", mmap);
 			System.out.println("账单地址" + url);
 			AsyncHttpClient client = new AsyncHttpClient();

@@ -315,9 +315,8 @@ public class ReportMessageActivity extends BaseActivity{
 			public void onClick(View view) {
 				
 				if(view.getId()==R.id.pic1){
-					// This replaces the field that held the launching intent; any later read of
-					// its "id" extra would return null.
-					intent=new Intent(mContext,ImagePageShowActivity.class);
+					// A local intent: the field keeps the launching intent, whose "id" the rating sends.
+					Intent intent=new Intent(mContext,ImagePageShowActivity.class);
 					// IMAGES stays null until the detail response holds an image list, so a tap
 					// before then passes null to the viewer.
 					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
@@ -326,13 +325,13 @@ public class ReportMessageActivity extends BaseActivity{
 				}
 			
 				if(view.getId()==R.id.pic2){
-					intent=new Intent(mContext,ImagePageShowActivity.class);
+					Intent intent=new Intent(mContext,ImagePageShowActivity.class);
 					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
 					intent.putExtra("posite","1");
 					startActivity(intent);
 				}
 				if(view.getId()==R.id.pic3){
-					intent=new Intent(mContext,ImagePageShowActivity.class);
+					Intent intent=new Intent(mContext,ImagePageShowActivity.class);
 					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
 					intent.putExtra("posite","2");
 					startActivity(intent);

@@ -1,0 +1,176 @@
+package com.alsatix.groupbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsatix.AppTestBase;
+import com.alsatix.R;
+import com.alsatix.ui.acticity.affordableroup.AffordAbleGroupActivity;
+import com.alsatix.ui.acticity.affordableroup.AlreadyGroup;
+import com.alsatix.ui.acticity.affordableroup.EveryDayGroup;
+import com.alsatix.ui.acticity.affordableroup.HotGroupActivity;
+import com.alsatix.ui.acticity.main.MainActivity;
+import com.alsatix.ui.acticity.personcenter.MyGroupBuyActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class GroupBuyTest extends AppTestBase {
+
+    /** Clicks a view of MainActivity (home tile or side-menu entry) and starts the screen it asks for. */
+    static <T extends Activity> T fromMain(Class<T> cls, int id) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(id).performClick();
+        return next(main, cls);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int rows(AdapterView<?> list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+    }
+
+    private static EveryDayGroup daily(String groupId) {
+        Intent i = new Intent(context(), EveryDayGroup.class).putExtra("group_id", groupId);
+        EveryDayGroup g = Robolectric.buildActivity(EveryDayGroup.class, i).setup().get();
+        assertTrue(waitFor(() -> text(g, R.id.dasahng).startsWith("打赏("), 5000));
+        return g;
+    }
+
+    /** 首页 → 实惠团，等人气团和天天团都加载好 */
+    private static AffordAbleGroupActivity affordable() {
+        AffordAbleGroupActivity a = fromMain(AffordAbleGroupActivity.class, R.id.ll_shihuigroup);
+        AdapterView<?> hot = a.findViewById(R.id.horizonlist);
+        AdapterView<?> grid = a.findViewById(R.id.grideview);
+        assertTrue(waitFor(() -> rows(hot) == 2 && rows(grid) == 2, 5000));
+        return a;
+    }
+
+    @Test
+    public void browseFromHomeTabAndOpenOneOfEachKind() {
+        AffordAbleGroupActivity a = affordable();
+        AdapterView<?> hot = a.findViewById(R.id.horizonlist);
+        AdapterView<?> grid = a.findViewById(R.id.grideview);
+        assertEquals("空调清洗套餐", ((Map<?, ?>) hot.getAdapter().getItem(0)).get("title"));
+
+        grid.performItemClick(null, 0, 0);
+        EveryDayGroup daily = next(a, EveryDayGroup.class);
+        assertTrue(waitFor(() -> text(daily, R.id.title).equals("有机蔬菜每日配送"), 5000));
+        assertEquals("057186002001", text(daily, R.id.phone));
+
+        hot.performItemClick(null, 1, 1);
+        HotGroupActivity hotGroup = next(a, HotGroupActivity.class);
+        assertTrue(waitFor(() -> text(hotGroup, R.id.allnum).equals("30人"), 5000));
+        assertEquals("东湖家园物业服务中心", text(hotGroup, R.id.adress));
+    }
+
+    @Test
+    public void joinShowsUnderMyGroupBuysThenCancel() {
+        JSONObject user = loginNewUser();
+        AffordAbleGroupActivity a = affordable();
+        ((AdapterView<?>) a.findViewById(R.id.grideview)).performItemClick(null, 1, 1);
+        EveryDayGroup g = next(a, EveryDayGroup.class);
+        assertTrue(waitFor(() -> text(g, R.id.title).equals("土鸡蛋30枚"), 5000));
+        int before = Integer.parseInt(text(g, R.id.joined).replace("已报名人数", ""));
+        g.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> "参团成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("已参团", text(g, R.id.btn_login));
+        assertEquals("已报名人数" + (before + 1), text(daily("2"), R.id.joined));
+
+        MyGroupBuyActivity mine = fromMain(MyGroupBuyActivity.class, R.id.tuangou);
+        ListView list = mine.findViewById(R.id.list);
+        assertTrue(waitFor(() -> rows(list) == 1, 5000));
+        shadowOf(list).performItemClick(0);
+        EveryDayGroup again = next(mine, EveryDayGroup.class);
+        assertTrue(waitFor(() -> text(again, R.id.btn_login).equals("已参团"), 5000));
+        again.findViewById(R.id.btn_login).performClick();
+        assertEquals("请联系物业取消", ShadowToast.getTextOfLatestToast());
+
+        // 取消由物业办理
+        call("groupBuy/joinAndCancelGroupBuying.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "2",
+                "regUserId", user.optString("regUserId"));
+        MyGroupBuyActivity after = fromMain(MyGroupBuyActivity.class, R.id.tuangou);
+        assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, rows((ListView) after.findViewById(R.id.list)));
+        assertEquals("已报名人数" + before, text(daily("2"), R.id.joined));
+    }
+
+    @Test
+    public void likeAndCommentOnHotGroupBuy() {
+        loginNewUser();
+        AffordAbleGroupActivity a = affordable();
+        ((AdapterView<?>) a.findViewById(R.id.horizonlist)).performItemClick(null, 1, 1);
+        HotGroupActivity g = next(a, HotGroupActivity.class);
+        assertTrue(waitFor(() -> text(g, R.id.pinglun).startsWith("评论("), 5000));
+        String hearts = text(g, R.id.dasahng);
+        int comments = Integer.parseInt(text(g, R.id.pinglun).replaceAll("\\D", ""));
+
+        g.findViewById(R.id.dasahng).performClick();
+        assertTrue(waitFor(() -> !text(g, R.id.dasahng).equals(hearts), 5000));
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+
+        g.findViewById(R.id.pinglun).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit)).setText("什么时候发货？");
+        d.findViewById(R.id.btn_submit).performClick();
+        assertTrue(waitFor(() -> text(g, R.id.pinglun).equals("评论(" + (comments + 1) + ")"), 5000));
+        ListView list = g.findViewById(R.id.list);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("什么时候发货？", ((TextView) row.findViewById(R.id.connect)).getText().toString());
+
+        g.findViewById(R.id.dasahng).performClick();
+        assertTrue(waitFor(() -> text(g, R.id.dasahng).equals(hearts), 5000));
+        assertEquals("取消打赏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void browsePastGroupBuys() {
+        AffordAbleGroupActivity a = affordable();
+        a.findViewById(R.id.already_buy).performClick();
+        AlreadyGroup past = next(a, AlreadyGroup.class);
+        ListView list = past.findViewById(R.id.list);
+        assertTrue(waitFor(() -> rows(list) > 0, 5000));
+        assertEquals(2, rows(list));
+        assertEquals("中秋月饼礼盒", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
+        assertEquals("年货大礼包", ((Map<?, ?>) list.getAdapter().getItem(1)).get("name"));
+    }
+
+    @Test
+    public void joinRules() {
+        String id = loginNewUser().optString("regUserId");
+        JSONObject over = call("groupBuy/joinAndCancelGroupBuying.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "5", "regUserId", id);
+        assertEquals("该团购已结束", over.optJSONObject("header").optString("msg"));
+        AffordAbleGroupActivity a = affordable();
+        ((AdapterView<?>) a.findViewById(R.id.grideview)).performItemClick(null, 0, 0);
+        EveryDayGroup g = next(a, EveryDayGroup.class);
+        assertTrue(waitFor(() -> text(g, R.id.title).equals("有机蔬菜每日配送"), 5000));
+        g.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> "参团成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        JSONObject d = call("groupBuy/findGroupBuyingById.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "1", "regUserId", id);
+        assertEquals("1", d.optJSONObject("data").optString("isJoin"));
+        d = call("groupBuy/findGroupBuyingById.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "1");
+        assertEquals("0", d.optJSONObject("data").optString("isJoin"));
+    }
+}

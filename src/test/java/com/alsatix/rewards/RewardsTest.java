@@ -1,0 +1,158 @@
+package com.alsatix.rewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsatix.AppTestBase;
+import com.alsatix.R;
+import com.alsatix.ui.acticity.benefitspackage.FuLiActivity;
+import com.alsatix.ui.acticity.main.MainActivity;
+import com.alsatix.ui.acticity.personcenter.ChouJiangActivity;
+import com.alsatix.ui.acticity.personcenter.MyIntegralActivity;
+import com.alsatix.ui.acticity.personcenter.QianDaoActivity;
+import com.alsatix.ui.acticity.personcenter.RedPackageActivity;
+
+/** Issue 8: red packets, points, sign-in and lottery, reached from the app's start. */
+public class RewardsTest extends AppTestBase {
+
+    /** Clicks view id in from and starts the activity that the click asked for. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
+        from.findViewById(id).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void grabRedPacketInFuLiAndSeeItUnderHongbao() {
+        loginNewUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FuLiActivity fuli = open(main, R.id.ll_fuli, FuLiActivity.class);
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(fuli, "youxiaoid") != null, 5000));
+        fuli.findViewById(R.id.qiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.result) != null, 5000));
+        Dialog result = ShadowDialog.getLatestDialog();
+        String got = ((TextView) result.findViewById(R.id.result)).getText().toString();
+        String money = got.replaceAll("^恭喜您抢到(.*)元红包$", "$1");
+        double yuan = Double.parseDouble(money);
+        assertTrue(got, yuan >= 0.5 && yuan <= 5.0);
+
+        RedPackageActivity mine = open(main, R.id.main_page, RedPackageActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        list.layout(0, 0, 480, 2000);
+        assertEquals(money + "元", ((TextView) list.getChildAt(0).findViewById(R.id.num)).getText().toString());
+        assertEquals("未提现", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.usetime)).getText().toString());
+        assertEquals((float) yuan + "元", text(mine, R.id.money));
+    }
+
+    @Test
+    public void pointsLogTotalMatchesSideMenuLabel() {
+        JSONObject user = loginNewUser();
+        String id = user.optString("regUserId");
+        call("integral/signin.htm", "accessId", "YOUR_ACCESS_ID", "userId", id);
+        JSONObject topic = call("topic/addTopicInfo.htm", "accessId", "YOUR_ACCESS_ID", "userId", id, "typeId", "0",
+                "content", "求助", "cellId", user.optJSONArray("rhUserHouseList").optJSONObject(0).optString("cellId"));
+        call("topic/addTopicReply.htm", "accessId", "YOUR_ACCESS_ID", "regUserId", id, "topicId",
+                topic.optString("data"), "replyContent", "好的");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(main, R.id.jifen).equals("12积分"), 5000));
+
+        MyIntegralActivity log = open(main, R.id.jifen, MyIntegralActivity.class);
+        assertTrue(waitFor(() -> text(log, R.id.current_jifen).equals("12"), 5000));
+        ListView list = (ListView) log.findViewById(R.id.list);
+        assertEquals(3 + 1, list.getAdapter().getCount()); // 三条记录加底部的加载更多
+        list.layout(0, 0, 480, 2000);
+        assertEquals("评论奖励", ((TextView) list.getChildAt(0).findViewById(R.id.connect)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.num)).getText().toString());
+    }
+
+    @Test
+    public void signInOncePerDayFromMainScreenIcon() {
+        JSONObject user = loginNewUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QianDaoActivity qiandao = open(main, R.id.location, QianDaoActivity.class);
+        qiandao.findViewById(R.id.qiandao).performClick();
+        assertTrue(waitFor(() -> toast().equals("签到成功"), 5000));
+        qiandao.findViewById(R.id.qiandao).performClick();
+        assertTrue(waitFor(() -> toast().equals("今天已经签到过了"), 5000));
+        JSONArray log = call("integral/findIntegralLogByPage.htm", "accessId", "YOUR_ACCESS_ID", "countPerPages", "1000",
+                "pageNumbers", "1", "regUserId", user.optString("regUserId")).optJSONObject("data").optJSONArray("resultsList");
+        assertEquals(1, log.length());
+        assertEquals("签到", log.optJSONObject(0).optString("remark"));
+    }
+
+    @Test
+    public void openLotteryPageFromSignIn() throws Exception {
+        JSONObject user = loginNewUser();
+        call("integral/signin.htm", "accessId", "YOUR_ACCESS_ID", "userId", user.optString("regUserId"));
+        QianDaoActivity qiandao = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
+        ChouJiangActivity lottery = open(qiandao, R.id.choujiang, ChouJiangActivity.class);
+        String url = shadowOf((WebView) lottery.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(API + "app/lottery.htm?") && url.contains("userId=" + user.optString("regUserId")));
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("积分抽奖") && html.contains("<b>5</b> 积分"));
+    }
+
+    /** The rules behind the jobs: expired window, second grab, withdrawal, sign-in and log without a user. */
+    @Test
+    public void refusedGrabsSignInsAndEmptyLog() {
+        String id = loginNewUser().optString("regUserId");
+        assertEquals("当前没红包可抢", msg(call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID",
+                "regUserId", id, "rpRuleId", "2")));
+        assertEquals("0000", state(call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID",
+                "regUserId", id, "rpRuleId", "1")));
+        assertEquals("您已经抢过这个红包了", msg(call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID",
+                "regUserId", id, "rpRuleId", "1")));
+        assertEquals("0000", state(call("redPackage/setRhUserRedpackageStateInitiation.htm", "accessId", "YOUR_ACCESS_ID",
+                "regUserId", id, "rpRuleIds", "1")));
+        assertEquals("提现中", call("redPackage/findRhUserRedpackageByUserId.htm", "accessId", "YOUR_ACCESS_ID",
+                "countPerPages", "10", "pageNumbers", "1", "regUserId", id).optJSONObject("data")
+                .optJSONArray("resultsList").optJSONObject(0).optString("stateName"));
+        assertTrue(!state(call("integral/signin.htm", "accessId", "YOUR_ACCESS_ID", "userId", "")).equals("0000"));
+        assertEquals(0, call("integral/findIntegralLogByPage.htm", "accessId", "YOUR_ACCESS_ID", "countPerPages", "1000",
+                "pageNumbers", "1").optJSONObject("data").optJSONArray("resultsList").length());
+    }
+
+    private static String state(JSONObject answer) {
+        return answer.optJSONObject("header").optString("state");
+    }
+
+    private static String msg(JSONObject answer) {
+        return answer.optJSONObject("header").optString("msg");
+    }
+}
