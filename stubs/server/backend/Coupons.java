@@ -119,14 +119,7 @@ final class Coupons {
         // 打赏 / 取消打赏
         s.on("coupon/addCancelInHeart.htm", r -> {
             synchronized (Coupons.class) {
-                JSONObject user = Shops.user(r, "regUserId");
-                Set<String> set = Shops.set(hearts, find(r.get("couponId")).getString("couponId"));
-                if (set.remove(user.getString("regUserId"))) {
-                    r.msg("取消打赏");
-                    return "";
-                }
-                set.add(user.getString("regUserId"));
-                r.msg("打赏成功");
+                Shops.toggleHeart(r, Shops.set(hearts, find(r.get("couponId")).getString("couponId")));
                 return "";
             }
         });

@@ -90,14 +90,7 @@ final class Groups {
         // 打赏 / 取消打赏
         s.on("groupBuy/addCancelInHeart.htm", r -> {
             synchronized (Groups.class) {
-                JSONObject user = Shops.user(r, "regUserId");
-                Set<String> set = Shops.set(hearts, find(r.get("groupId")).getString("groupId"));
-                if (set.remove(user.getString("regUserId"))) {
-                    r.msg("取消打赏");
-                    return "";
-                }
-                set.add(user.getString("regUserId"));
-                r.msg("打赏成功");
+                Shops.toggleHeart(r, Shops.set(hearts, find(r.get("groupId")).getString("groupId")));
                 return "";
             }
         });

@@ -72,16 +72,7 @@ final class Shops {
         // 打赏 / 取消打赏
         s.on("shop/addCancelInHeart.htm", r -> {
             synchronized (Shops.class) {
-                JSONObject user = user(r, "regUserId");
-                JSONObject shop = find(r.get("shopId"));
-                Set<String> set = set(hearts, shop.getString("shopId"));
-                String id = user.getString("regUserId");
-                if (set.remove(id)) {
-                    r.msg("取消打赏");
-                    return "";
-                }
-                set.add(id);
-                r.msg("打赏成功");
+                toggleHeart(r, set(hearts, find(r.get("shopId")).getString("shopId")));
                 return "";
             }
         });
@@ -175,6 +166,17 @@ final class Shops {
         c.put("starttimeStamp", Server.now());
         c.put("photoFull", user.optString("photoFull"));
         return c;
+    }
+
+    /** 打赏 / 取消打赏：登录用户在 set 里就取消，不在就加入；结果放进 msg */
+    static void toggleHeart(Req r, Set<String> set) throws Exception {
+        String id = user(r, "regUserId").getString("regUserId");
+        if (set.remove(id)) {
+            r.msg("取消打赏");
+        } else {
+            set.add(id);
+            r.msg("打赏成功");
+        }
     }
 
     static Set<String> set(Map<String, Set<String>> map, String key) {
