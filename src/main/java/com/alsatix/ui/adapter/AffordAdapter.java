@@ -1,14 +1,10 @@
 package com.alsatix.ui.adapter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,31 +14,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * 实惠团（开团）宫格适配器：图片、标题、价格
  */
-public class AffordAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+public class AffordAdapter extends MapListAdapter {
 
 	public AffordAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	public void setList(List<Map<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

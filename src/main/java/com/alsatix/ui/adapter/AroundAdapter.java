@@ -1,15 +1,11 @@
 package com.alsatix.ui.adapter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,31 +15,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * 周边商家列表适配器：图片（可无）、店名、地址、电话
  */
-public class AroundAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+public class AroundAdapter extends MapListAdapter {
 
 	public AroundAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	public void setList(List<Map<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

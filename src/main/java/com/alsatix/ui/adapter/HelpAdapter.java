@@ -1,15 +1,11 @@
 package com.alsatix.ui.adapter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,31 +17,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * 帖子列表适配器（帮帮忙、召集令、换一换、叽叽喳喳、投诉建议及“我的”各列表）：
  * 发布人、内容、时间、打赏数、评论数、第一张图（可无）
  */
-public class HelpAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+public class HelpAdapter extends MapListAdapter {
 
 	public HelpAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	public void setList(List<Map<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

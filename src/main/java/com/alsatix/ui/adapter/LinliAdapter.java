@@ -1,17 +1,13 @@
 package com.alsatix.ui.adapter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,31 +19,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * 邻里（全部帖子、我的收藏）宫格适配器：分类名、发布人、内容、时间、打赏数、评论数、第一张图（可无）
  * 发布人和时间取自行里的 message（整条帖子的 JSONObject）
  */
-public class LinliAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+public class LinliAdapter extends MapListAdapter {
 
 	public LinliAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	public void setList(List<Map<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

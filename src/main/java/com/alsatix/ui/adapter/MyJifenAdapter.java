@@ -1,14 +1,10 @@
 package com.alsatix.ui.adapter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alsatix.R;
@@ -17,31 +13,10 @@ import com.alsatix.ui.acticity.BaseActivity;
 /**
  * 我的积分明细列表适配器：说明、积分数、时间
  */
-public class MyJifenAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+public class MyJifenAdapter extends MapListAdapter {
 
 	public MyJifenAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	public void setList(List<Map<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
