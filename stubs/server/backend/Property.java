@@ -146,6 +146,9 @@ final class Property {
             synchronized (Property.class) {
                 JSONObject w = find(r.get("repairWorkId"));
                 advance(w);
+                if (w.getString("stateId").equals("3")) {
+                    throw new Fail("已评价过");
+                }
                 if (!w.getString("stateId").equals("2")) {
                     throw new Fail("维修完成后才能评价");
                 }

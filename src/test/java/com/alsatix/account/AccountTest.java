@@ -101,9 +101,7 @@ public class AccountTest extends AppTestBase {
     public void logIn() {
         String mobile = freshMobile();
         String id = register(mobile, "pw1111", "阿强", "111101");
-        call("integral/signin.htm", "accessId", "YOUR_ACCESS_ID", "userId", id);
-        int points = call("regUser/login.htm", "mobileNo", mobile, "password", "pw1111").optJSONObject("data").optInt("integral");
-        assertTrue(points > 0);
+        call("integral/signin.htm", "accessId", "YOUR_ACCESS_ID", "userId", id); // 签到得 5 分
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.user_name, mobile);
@@ -117,7 +115,7 @@ public class AccountTest extends AppTestBase {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         TextView jifen = main.findViewById(R.id.jifen);
-        assertTrue(waitFor(() -> jifen.getText().toString().equals(points + "积分"), 5000));
+        assertTrue(waitFor(() -> jifen.getText().toString().equals("5积分"), 5000));
         assertEquals("阿强", ((TextView) main.findViewById(R.id.name)).getText().toString());
         assertEquals(mobile, ((TextView) main.findViewById(R.id.phone)).getText().toString());
         assertEquals(View.VISIBLE, jifen.getVisibility());

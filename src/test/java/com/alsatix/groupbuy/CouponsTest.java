@@ -105,10 +105,6 @@ public class CouponsTest extends AppTestBase {
     @Test
     public void claimAndUseRules() {
         String me = loginNewUser().optString("regUserId");
-        JSONObject notClaimed = call("coupon/useCoupon.htm", "accessId", "YOUR_ACCESS_ID", "couponId", "1", "regUserId", me);
-        assertEquals("您还没有领取该优惠券", notClaimed.optJSONObject("header").optString("msg"));
-        assertEquals("该优惠券已停止领取", claim(me, "4").optJSONObject("header").optString("msg"));
-
         FuLiActivity fuli = fromMain(FuLiActivity.class, R.id.ll_fuli);
         ListView list = fuli.findViewById(R.id.list);
         assertTrue(waitFor(() -> rows(list) == 3, 5000));

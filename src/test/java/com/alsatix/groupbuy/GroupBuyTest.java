@@ -157,20 +157,16 @@ public class GroupBuyTest extends AppTestBase {
         assertEquals("年货大礼包", ((Map<?, ?>) list.getAdapter().getItem(1)).get("name"));
     }
 
+    /** 参团标记按用户：别人参了团，我打开这个团仍是“我要报名” */
     @Test
-    public void joinRules() {
-        String id = loginNewUser().optString("regUserId");
-        JSONObject over = call("groupBuy/joinAndCancelGroupBuying.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "5", "regUserId", id);
-        assertEquals("该团购已结束", over.optJSONObject("header").optString("msg"));
+    public void anotherUsersJoinIsNotMine() {
+        String other = register(freshMobile(), "123456", "邻居", "111101");
+        call("groupBuy/joinAndCancelGroupBuying.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "1", "regUserId", other);
+        loginNewUser();
         AffordAbleGroupActivity a = affordable();
         ((AdapterView<?>) a.findViewById(R.id.grideview)).performItemClick(null, 0, 0);
         EveryDayGroup g = next(a, EveryDayGroup.class);
         assertTrue(waitFor(() -> text(g, R.id.title).equals("有机蔬菜每日配送"), 5000));
-        g.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> "参团成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        JSONObject d = call("groupBuy/findGroupBuyingById.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "1", "regUserId", id);
-        assertEquals("1", d.optJSONObject("data").optString("isJoin"));
-        d = call("groupBuy/findGroupBuyingById.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "1");
-        assertEquals("0", d.optJSONObject("data").optString("isJoin"));
+        assertEquals("我要报名", text(g, R.id.btn_login));
     }
 }

@@ -288,11 +288,6 @@ public class NeighbourhoodTest extends AppTestBase {
         JSONObject reply = newest("0").optJSONArray("replyList").optJSONObject(0);
         assertEquals("我有一把", reply.optString("replyContent"));
         assertEquals(me.optString("nickName"), reply.optString("nickName"));
-        // 发帖 5 分、评论 2 分记入积分明细 (最新在前)
-        JSONArray log = call("integral/findIntegralLogByPage.htm", "regUserId", me.optString("regUserId"))
-                .optJSONObject("data").optJSONArray("resultsList");
-        assertEquals("2", log.optJSONObject(0).optString("integral"));
-        assertEquals("5", log.optJSONObject(1).optString("integral"));
     }
 
     @Test

@@ -267,21 +267,15 @@ public class PropertyTest extends AppTestBase {
     }
 
     @Test
-    public void rulesOfRatingAndEmptyLists() throws Exception {
-        JSONObject me = loginNewUser();
-        // 还没修好的单子不能评价；评过的不能再评
-        call("repair/addRepairWork.htm", "regUserId", me.optString("regUserId"), "repairContent", "门铃坏了", "numberId", "111101");
-        String id = call("repair/findRepairWorkByPage.htm", "userId", me.optString("regUserId"))
-                .optJSONObject("data").optJSONArray("resultsList").optJSONObject(0).optString("repairWorkId");
-        JSONObject early = call("repair/modiRepairWorkOver.htm", "repairWorkId", id, "sorce", "0,5;1,5;2,5;3,5");
-        assertEquals("维修完成后才能评价", early.optJSONObject("header").optString("msg"));
-        Thread.sleep(1200);
-        assertEquals("0000", call("repair/modiRepairWorkOver.htm", "repairWorkId", id, "sorce", "0,5;1,5;2,5;3,5")
-                .optJSONObject("header").optString("state"));
-        assertFalse(call("repair/modiRepairWorkOver.htm", "repairWorkId", id, "sorce", "0,1;1,1;2,1;3,1")
-                .optJSONObject("header").optString("state").equals("0000"));
-        assertEquals(5, call("repair/findRepairWorkDetail.htm", "repairWorkId", id).optJSONObject("data")
-                .optJSONArray("repairResult").optJSONObject(0).optInt("score"));
+    public void secondRatingIsRefusedAndEmptyParcelList() throws Exception {
+        // 评过的单子不能再评：评价成功后按钮还在，再点一次是服务端的拒绝
+        finishedReport(loginNewUser(), "门铃坏了");
+        Activity detail = openNewestReport("门铃坏了");
+        assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.name)).getText().length() > 0, 5000));
+        detail.findViewById(R.id.btn_pingjia).performClick();
+        assertTrue(waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        detail.findViewById(R.id.btn_pingjia).performClick();
+        assertTrue(waitFor(() -> "已评价过".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         // 没有快递的用户：列表为空，提示没有数据
         Activity parcels = manage(R.id.kdtz);

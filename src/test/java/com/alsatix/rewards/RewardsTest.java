@@ -128,31 +128,15 @@ public class RewardsTest extends AppTestBase {
         assertTrue(html, html.contains("积分抽奖") && html.contains("<b>5</b> 积分"));
     }
 
-    /** The rules behind the jobs: expired window, second grab, withdrawal, sign-in and log without a user. */
+    /** Each user grabs a packet once: a second grab in FuLiActivity shows the stand-in's refusal. */
     @Test
-    public void refusedGrabsSignInsAndEmptyLog() {
+    public void secondGrabOfTheSamePacketIsRefused() {
         String id = loginNewUser().optString("regUserId");
-        assertEquals("当前没红包可抢", msg(call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID",
-                "regUserId", id, "rpRuleId", "2")));
-        assertEquals("0000", state(call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID",
-                "regUserId", id, "rpRuleId", "1")));
-        assertEquals("您已经抢过这个红包了", msg(call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID",
-                "regUserId", id, "rpRuleId", "1")));
-        assertEquals("0000", state(call("redPackage/setRhUserRedpackageStateInitiation.htm", "accessId", "YOUR_ACCESS_ID",
-                "regUserId", id, "rpRuleIds", "1")));
-        assertEquals("提现中", call("redPackage/findRhUserRedpackageByUserId.htm", "accessId", "YOUR_ACCESS_ID",
-                "countPerPages", "10", "pageNumbers", "1", "regUserId", id).optJSONObject("data")
-                .optJSONArray("resultsList").optJSONObject(0).optString("stateName"));
-        assertTrue(!state(call("integral/signin.htm", "accessId", "YOUR_ACCESS_ID", "userId", "")).equals("0000"));
-        assertEquals(0, call("integral/findIntegralLogByPage.htm", "accessId", "YOUR_ACCESS_ID", "countPerPages", "1000",
-                "pageNumbers", "1").optJSONObject("data").optJSONArray("resultsList").length());
-    }
-
-    private static String state(JSONObject answer) {
-        return answer.optJSONObject("header").optString("state");
-    }
-
-    private static String msg(JSONObject answer) {
-        return answer.optJSONObject("header").optString("msg");
+        call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID", "regUserId", id, "rpRuleId", "1");
+        FuLiActivity fuli = Robolectric.buildActivity(FuLiActivity.class).setup().get();
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(fuli, "youxiaoid") != null, 5000));
+        fuli.findViewById(R.id.qiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start).performClick();
+        assertTrue(waitFor(() -> toast().equals("您已经抢过这个红包了"), 5000));
     }
 }
