@@ -33,10 +33,6 @@ class Req {
         return v == null ? "" : v;
     }
 
-    boolean has(String name) {
-        return params.containsKey(name);
-    }
-
     /** 成功时 header.msg 的内容 (有的接口用它带回积分、金额或提示) */
     void msg(String m) {
         msg = m;

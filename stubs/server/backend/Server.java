@@ -72,10 +72,6 @@ public class Server {
         return "http://127.0.0.1:" + port() + PREFIX;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     File uploadDir() {
         return uploads;
     }

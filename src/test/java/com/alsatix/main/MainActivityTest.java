@@ -1,6 +1,7 @@
 package com.alsatix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.alsatix.properties.SharedPreferencesConfig;
 import com.alsatix.ui.acticity.login.LoginActivity;
 import com.alsatix.ui.acticity.main.MainActivity;
 import com.android.volley.toolbox.NetworkImageView;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,8 +60,9 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = start();
         View head = main.findViewById(R.id.ivLoginHead);
         View phone = main.findViewById(R.id.phone);
+        assertFalse(head.isShown());
         main.findViewById(R.id.person_center).performClick();
-        assertTrue(findMenu(head).isMenuShowing());
+        assertTrue(head.isShown());
         assertEquals(View.GONE, phone.getVisibility());
         head.performClick();
         assertEquals(LoginActivity.class.getName(),
@@ -78,12 +79,5 @@ public class MainActivityTest extends AppTestBase {
         toggle.performClick();
         assertEquals("false", SharedPreferencesConfig.getStringConfig(main, "toggle"));
         assertEquals(R.drawable.toggle, shadowOf(((android.widget.ImageView) toggle).getDrawable()).getCreatedFromResId());
-    }
-
-    private static SlidingMenu findMenu(View v) {
-        while (!(v instanceof SlidingMenu)) {
-            v = (View) v.getParent();
-        }
-        return (SlidingMenu) v;
     }
 }

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
 
 	public static final int TOUCHMODE_MARGIN = 0;
 
@@ -94,10 +93,6 @@ public class SlidingMenu extends FrameLayout {
 		} else {
 			showMenu();
 		}
-	}
-
-	public boolean isMenuShowing() {
-		return mMenuShowing;
 	}
 
 	private void showMenu() {

@@ -26,7 +26,6 @@ import java.util.List;
  * RequestManager.init），每隔ms毫秒自动翻到下一张，底部圆点标出当前页。
  */
 public class Advertisements {
-	private Context context;
 	/** true：图片拉伸铺满(fitXY)；false：等比居中(fitCenter) */
 	private boolean fitXY;
 	private LayoutInflater inflater;
@@ -39,7 +38,6 @@ public class Advertisements {
 	private List<ImageView> dots = new ArrayList<ImageView>();
 
 	public Advertisements(Context context, boolean fitXY, LayoutInflater inflater, int ms) {
-		this.context = context;
 		this.fitXY = fitXY;
 		this.inflater = inflater;
 		this.ms = ms;

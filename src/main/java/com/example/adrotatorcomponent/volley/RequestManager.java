@@ -16,18 +16,11 @@ public class RequestManager {
 	private static RequestQueue mRequestQueue;
 	private static ImageLoader mImageLoader;
 
-	private RequestManager() {
-	}
-
 	public static void init(Context context) {
 		if (mRequestQueue == null) {
 			mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 			mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 		}
-	}
-
-	public static RequestQueue getRequestQueue() {
-		return mRequestQueue;
 	}
 
 	public static ImageLoader getImageLoader() {

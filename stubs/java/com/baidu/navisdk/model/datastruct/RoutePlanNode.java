@@ -6,9 +6,6 @@ package com.baidu.navisdk.model.datastruct;
  */
 public class RoutePlanNode {
 
-	private int mFrom;
-
 	public void setFrom(int from) {
-		mFrom = from;
 	}
 }

@@ -15,7 +15,6 @@ public class b {
 
 	private TextView mView;
 	private GeoPoint mPoint;
-	private MapController mMapController;
 
 	public b(Activity activity) {
 		mView = new TextView(activity);
@@ -30,7 +29,6 @@ public class b {
 	}
 
 	public void a(MapController mapController) {
-		mMapController = mapController;
 	}
 
 	public View d() {
