@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 快递通知：本小区、本手机号未取的快递
+ * 快递通知：本小区、本手机号未取的快递，分页列表（物业缴费沿用这个列表）
  */
 public class ExpressNoticeActivity extends BaseActivity {
 
@@ -47,14 +47,22 @@ public class ExpressNoticeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.expressnotice_layout);
+		setContentView(layout());
 		Initview();
 		GetData();
 	}
 
+	protected int layout() {
+		return R.layout.expressnotice_layout;
+	}
+
+	protected String title() {
+		return "快递通知";
+	}
+
 	private void Initview() {
 		mContext = this;
-		setTitle("快递通知");
+		setTitle(title());
 		listView = (ListView) findViewById(R.id.list);
 		ListviewCannelbg(listView);
 		listView.setOnScrollListener(this);
@@ -63,7 +71,7 @@ public class ExpressNoticeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 参数与物业管家里的快递角标请求相同（stateId 0：未取），按页取
+	 * 按页取，参数见 url()
 	 */
 	private void GetData() {
 		if (NetworkUtil.isOnline(mContext)) {
@@ -73,24 +81,20 @@ public class ExpressNoticeActivity extends BaseActivity {
 			mmap.put("pageNumbers", page + "");
 			mmap.put("stateId", "0");
 			mmap.put("cellId", SharedPreferencesConfig.getStringConfig(mContext, "cell_id"));
-			mmap.put("mobileNo", SharedPreferencesConfig.getStringConfig(mContext, "phone"));
-			String url = Constant.Kuaidi + "&" + ZDevMD5Utils.PJ(mmap) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_SECRET", mmap);
-			System.out.println("快递地址" + url);
+			String url = url(mmap);
+			url = url + "&" + ZDevMD5Utils.PJ(mmap) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_SECRET", mmap);
+			System.out.println("列表地址" + url);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(url, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					System.out.println("快递信息" + new String(responseBody));
+					System.out.println("列表信息" + new String(responseBody));
 					try {
 						JSONObject all = new JSONObject(new String(responseBody));
 						JSONArray resultList = new JSONObject(all.getString("data")).getJSONArray("resultsList");
 						if (resultList.length() > 0) {
 							for (int i = 0; i < resultList.length(); i++) {
-								Map<String, Object> map = new HashMap<String, Object>();
-								map.put("title", resultList.getJSONObject(i).getString("title"));
-								map.put("connect", resultList.getJSONObject(i).getString("des"));
-								map.put("date", resultList.getJSONObject(i).getString("starttimeStamp"));
-								mList.add(map);
+								mList.add(row(resultList.getJSONObject(i)));
 							}
 							adapter = new ExpressAdapter();
 							listView.setAdapter(adapter);
@@ -115,6 +119,32 @@ public class ExpressNoticeActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 与物业管家里的快递角标请求相同（stateId 0：未取），另带本手机号；返回请求地址
+	 */
+	protected String url(LinkedHashMap<String, String> mmap) {
+		mmap.put("mobileNo", SharedPreferencesConfig.getStringConfig(mContext, "phone"));
+		return Constant.Kuaidi;
+	}
+
+	protected Map<String, Object> row(JSONObject o) throws JSONException {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("title", o.getString("title"));
+		map.put("connect", o.getString("des"));
+		map.put("date", o.getString("starttimeStamp"));
+		return map;
+	}
+
+	protected View rowView(Map<String, Object> row, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.expressnotice_item, parent, false);
+		}
+		((TextView) convertView.findViewById(R.id.title)).setText(row.get("title") + "");
+		((TextView) convertView.findViewById(R.id.connect)).setText(row.get("connect") + "");
+		((TextView) convertView.findViewById(R.id.date)).setText(TimetoData(row.get("date") + ""));
+		return convertView;
+	}
+
 	class ExpressAdapter extends BaseAdapter {
 
 		@Override
@@ -134,13 +164,7 @@ public class ExpressNoticeActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.expressnotice_item, parent, false);
-			}
-			((TextView) convertView.findViewById(R.id.title)).setText(mList.get(position).get("title") + "");
-			((TextView) convertView.findViewById(R.id.connect)).setText(mList.get(position).get("connect") + "");
-			((TextView) convertView.findViewById(R.id.date)).setText(TimetoData(mList.get(position).get("date") + ""));
-			return convertView;
+			return rowView(mList.get(position), convertView, parent);
 		}
 	}
 
