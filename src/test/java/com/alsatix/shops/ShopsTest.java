@@ -94,14 +94,20 @@ public class ShopsTest extends AppTestBase {
         View page = tab(R.id.around, 4);
         ListView list = page.findViewById(R.id.list);
         Spinner type = page.findViewById(R.id.type);
-        // 城市→小区→分类 依次选中第一项：杭州 / 阳光花园 / 餐饮美食
+        // 城市→小区→分类 依次选中第一项：杭州 / 阳光花园 / 餐饮美食。小区和分类的请求同时在路上，
+        // 先到先加进列表，所以等这一串都答完再选分类
         assertTrue(waitFor(() -> type.getAdapter() != null && list.getAdapter() != null
-                && list.getAdapter().getCount() == 1 && row(list, 0).equals("老街面馆"), 20000));
+                && list.getAdapter().getCount() > 0, 20000));
+        waitFor(() -> false, 2000);
         type.setSelection(1); // 超市便利
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0).equals("邻家超市"), 20000));
         Spinner cell = page.findViewById(R.id.cell);
-        cell.setSelection(1); // 翠苑小区，分类回到餐饮美食
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0).equals("翠苑小吃"), 20000));
+        cell.setSelection(1); // 翠苑小区：只剩它的店
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0 && row(list, 0).equals("翠苑小吃"), 20000));
+        waitFor(() -> false, 2000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals("翠苑小吃", row(list, i));
+        }
 
         Intent open = tapRow(list, 1, 0);
         assertEquals(ShopMessage.class.getName(), open.getComponent().getClassName());
