@@ -3,12 +3,15 @@ package com.alsatix;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -18,11 +21,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.alsatix.properties.SharedPreferencesConfig;
 
@@ -196,5 +205,43 @@ public abstract class AppTestBase {
         String mobileNo = freshMobile();
         register(mobileNo, "123456", "邻居" + mobileNo.substring(7), "111101");
         return login(mobileNo, "123456");
+    }
+
+    /** 建起 from 刚启动的那个界面 (用它收到的 Intent) */
+    protected static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** 一张本地图片 (用户在相册里选的)，返回它的 file: Uri */
+    protected static Uri photo(String name) {
+        try {
+            File f = new File(context().getCacheDir(), name + ".png");
+            Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return Uri.fromFile(f);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** 点图片格 → 弹窗选“相册” → 相册返回所选图片 */
+    protected static void pickFromAlbum(Activity a, View slot, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 缓存名取当前毫秒：两次选图不在同一毫秒
+        slot.performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo(name)));
+    }
+
+    protected static void clickAgain(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.performClick();
     }
 }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,9 +32,6 @@ import com.alsatix.ui.acticity.main.MainActivity;
 import com.alsatix.ui.acticity.personcenter.PublishTwoActivity;
 import com.alsatix.ui.acticity.suggest.SuggestMessageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -83,44 +77,6 @@ public class NeighbourhoodTest extends AppTestBase {
             TextView text = detail.findViewById(t == 4 ? R.id.connect : R.id.theme);
             assertEquals("浏览" + t, text.getText().toString());
         }
-    }
-
-    /** 建起 from 刚启动的那个界面 (用它收到的 Intent) */
-    private static Activity open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** 一张本地图片 (用户在相册里选的)，返回它的 file: Uri */
-    private static Uri photo(String name) {
-        try {
-            File f = new File(context().getCacheDir(), name + ".png");
-            Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            return Uri.fromFile(f);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** 点图片格 → 弹窗选“相册” → 相册返回所选图片 */
-    private static void pickFromAlbum(Activity a, View slot, String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 缓存名取当前毫秒：两次选图不在同一毫秒
-        slot.performClick();
-        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo(name)));
-    }
-
-    private static void clickAgain(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        v.performClick();
     }
 
     /** 在发布页选图 (每个名字一张)、写内容、提交，等积分框并关掉它 */

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,12 +23,9 @@ import com.alsatix.ui.acticity.main.MainActivity;
 import com.alsatix.ui.acticity.propertymanager.MyRepairReporterActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,17 +44,6 @@ public class PropertyTest extends AppTestBase {
             register(PARCEL_OWNER, "123456", "收件人", "111101");
         }
         login(PARCEL_OWNER, "123456");
-    }
-
-    /** 建起 from 刚启动的那个界面 (用它收到的 Intent) */
-    private static Activity open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** 首页 → 物业管家；entry 非 0 时再点这个入口，返回它打开的界面 */
@@ -94,18 +76,6 @@ public class PropertyTest extends AppTestBase {
             in.transferTo(b);
         }
         return b.toByteArray();
-    }
-
-    /** 点图片格 → 弹窗选“相册” → 相册返回一张本地图片 */
-    private static void pickFromAlbum(Activity a, View slot, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 缓存名取当前毫秒
-        slot.performClick();
-        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
-        File f = new File(context().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
     /** 交了报修后：打开的是我的报修单，最新一单是这段文字、带 photos 张图 (能按 URL 取到) */
