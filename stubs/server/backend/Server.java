@@ -149,6 +149,7 @@ public class Server {
 
     private void serve(HttpExchange ex) {
         try {
+            log(ex.getRequestMethod() + " " + ex.getRequestURI()); // 访问日志：每个请求一行
             String path = ex.getRequestURI().getPath().substring(PREFIX.length());
             if (path.startsWith("img/") || path.startsWith("upload/")) {
                 File dir = path.startsWith("img/") ? new File(Seed.dir(), "img") : uploads;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -109,9 +111,12 @@ public class AccountTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         type(login, R.id.password, "pw1111");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> started(login, MainActivity.class), 5000));
+        String log = accessLog(() -> {
+            login.findViewById(R.id.btn_login).performClick();
+            assertTrue(waitFor(() -> started(login, MainActivity.class), 5000));
+        });
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(log, log.contains("regUser/login.htm") && !log.contains("pw1111")); // 密码在请求体里，不在地址上
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         TextView jifen = main.findViewById(R.id.jifen);
@@ -135,8 +140,11 @@ public class AccountTest extends AppTestBase {
         type(find, R.id.short_message, lastCode(mobile));
         type(find, R.id.word, "new222");
         type(find, R.id.order_word, "new222");
-        find.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> started(find, MainActivity.class), 5000));
+        String log = accessLog(() -> {
+            find.findViewById(R.id.btn_login).performClick();
+            assertTrue(waitFor(() -> started(find, MainActivity.class), 5000));
+        });
+        assertTrue(log, log.contains("regUser/findPassword.htm") && !log.contains("new222"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0000", state(call("regUser/login.htm", "mobileNo", mobile, "password", "new222")));
     }
@@ -154,8 +162,11 @@ public class AccountTest extends AppTestBase {
         type(upd, R.id.user_code, lastCode(mobile));
         type(upd, R.id.key, "654321");
         type(upd, R.id.order_key, "654321");
-        upd.findViewById(R.id.order_update).performClick();
-        assertTrue(waitFor(() -> started(upd, MainActivity.class), 5000));
+        String log = accessLog(() -> {
+            upd.findViewById(R.id.order_update).performClick();
+            assertTrue(waitFor(() -> started(upd, MainActivity.class), 5000));
+        });
+        assertTrue(log, log.contains("regUser/modiUserPwd.htm") && !log.contains("654321") && !log.contains("oldPassword"));
         assertEquals("0000", state(call("regUser/login.htm", "mobileNo", mobile, "password", "654321")));
         assertNotEquals("0000", state(call("regUser/login.htm", "mobileNo", mobile, "password", "123456")));
     }
@@ -225,6 +236,19 @@ public class AccountTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** Runs r and returns what was printed meanwhile, with the stand-in's access log: one "METHOD /path?query" line per request. */
+    public static String accessLog(Runnable r) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(out);
+        }
+        return b.toString();
+    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

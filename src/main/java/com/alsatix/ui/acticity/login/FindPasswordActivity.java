@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -108,9 +109,11 @@ public class FindPasswordActivity extends BaseActivity {
 	    			map.put("mobileNo", phone.getText().toString());
 	    			map.put("validateCode", code.getText().toString());
 	    			map.put("newPassword", newword.getText().toString());
-	    			String str11=Constant.FindPassword+"&"+ZDevMD5Utils.PJ(map)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
+	    			String str11=Constant.FindPassword;
+	    			RequestParams params=new RequestParams(map);
+	    			params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 	    			AsyncHttpClient client=new AsyncHttpClient();
-	    			client.post(str11,new AsyncHttpResponseHandler(){
+	    			client.post(str11,params,new AsyncHttpResponseHandler(){
 	    				@Override
 	    				public void onSuccess(int statusCode, Header[] headers,
 	    						byte[] responseBody) {

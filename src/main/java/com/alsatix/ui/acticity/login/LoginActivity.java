@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -71,9 +72,11 @@ public class LoginActivity extends BaseActivity {
     	if(NetworkUtil.isOnline(mContext)){
 	    	AsyncHttpClient client=new AsyncHttpClient();
 	    	String str="";
-	    	 str=Constant.Login+"&"+ZDevMD5Utils.PJ(map)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
+	    	 str=Constant.Login;
+	    	RequestParams params=new RequestParams(map);
+	    	params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 	    	System.out.println("登录地址"+Constant.Login);
-	    	client.post(str,new AsyncHttpResponseHandler(){
+	    	client.post(str,params,new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -109,12 +112,12 @@ public class LoginActivity extends BaseActivity {
 									}
 									try {
 										SharedPreferencesConfig.saveStringConfig(mContext, "room_id",arr.getJSONObject(i).getString("numberId"));
-										Intent intent=new Intent(mContext,MainActivity.class);
-								    	startActivity(intent);
-								    	showToast("登录成功");
 									} catch (Exception e) {
 									}
 								}
+								Intent intent=new Intent(mContext,MainActivity.class);
+								startActivity(intent);
+								showToast("登录成功");
 								System.out.println("小区ID"+SharedPreferencesConfig.getStringConfig(mContext, "cell_id"));
 							} catch (Exception e) {
 							}

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -190,10 +191,10 @@ public class UpdatePasswordActivity extends BaseActivity {
 				map.put("oldPassword", InitPassword.getText().toString());
 				map.put("validateCode",code.getText().toString());
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = Constant.UpdateKEY + "&"
-						+ ZDevMD5Utils.PJ(map) + "&sign="
-						+ ZDevMD5Utils.getMd5("SIGN_KEY_PLACEHOLDER", map);
-				client.post(url, new AsyncHttpResponseHandler() {
+				String url = Constant.UpdateKEY;
+				RequestParams params = new RequestParams(map);
+				params.put("sign", ZDevMD5Utils.getMd5("SIGN_KEY_PLACEHOLDER", map));
+				client.post(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						super.onStart();
