@@ -94,8 +94,7 @@ public class ShopsTest extends AppTestBase {
         View page = tab(R.id.around, 4);
         ListView list = page.findViewById(R.id.list);
         Spinner type = page.findViewById(R.id.type);
-        // 城市→小区→分类 依次选中第一项：杭州 / 阳光花园 / 餐饮美食。小区和分类的请求同时在路上，
-        // 先到先加进列表，所以等这一串都答完再选分类
+        // 城市→小区→分类 依次选中第一项：杭州 / 阳光花园 / 餐饮美食；等这一串都答完再选分类
         assertTrue(waitFor(() -> type.getAdapter() != null && list.getAdapter() != null
                 && list.getAdapter().getCount() > 0, 20000));
         waitFor(() -> false, 2000);
@@ -113,6 +112,25 @@ public class ShopsTest extends AppTestBase {
         assertEquals(ShopMessage.class.getName(), open.getComponent().getClassName());
         assertEquals("7", open.getStringExtra("ship_id"));
         assertEquals("翠苑小吃", open.getStringExtra("name"));
+    }
+
+    /** 周边：分类连选两次，先选的答复不混进列表；答复前点一行，打开的是这行显示的店 */
+    @Test
+    public void nearbyShopsFollowTheLastPick() {
+        View page = tab(R.id.around, 4);
+        ListView list = page.findViewById(R.id.list);
+        Spinner type = page.findViewById(R.id.type);
+        assertTrue(waitFor(() -> type.getAdapter() != null && list.getAdapter() != null
+                && list.getAdapter().getCount() > 0, 20000));
+        waitFor(() -> false, 2000);
+        assertEquals("老街面馆", row(list, 0));
+        type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1); // 超市便利
+        type.getOnItemSelectedListener().onItemSelected(type, null, 0, 0); // 又选回餐饮美食
+        list.performItemClick(null, 0, 0);
+        assertEquals("老街面馆", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("name"));
+        waitFor(() -> false, 2000);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("老街面馆", row(list, 0));
     }
 
     @Test

@@ -120,9 +120,10 @@ public class AroundFragment extends Fragment {
 							@Override
 							public void onItemSelected(AdapterView<?> arg0, View arg1,
 									int arg2, long arg3) {
-								// A fresh list is made before the request, and the callback
-								// appends to whichever mList is current when it runs.
+								// A fresh list is made before the request; an answer that comes
+								// after a newer pick replaced mList is dropped.
 								mList = new ArrayList<Map<String, Object>>();
+								final List<Map<String, Object>> list = mList;
 								// arg2 is the spinner position. It is valid in maps3 because both
 								// lists come from the same loop.
 								TypeId= maps3.get(arg2).get("id")+"";
@@ -150,6 +151,9 @@ public class AroundFragment extends Fragment {
 
 										@Override
 										public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+											if (list != mList) {
+												return;
+											}
 											try {
 												JSONObject params = new JSONObject(new String(responseBody));
 												JSONArray array2 = new JSONObject(params.getString("data"))
@@ -243,11 +247,10 @@ public class AroundFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// The click position indexes mList directly. This holds because the adapter was
-				// handed that same list.
+				// The row is read from what the list shows: a new pick replaces mList before its answer.
 				Intent i = new Intent(mContext, ShopMessage.class);
-				i.putExtra("ship_id", mList.get(arg2).get("id") + "");
-				i.putExtra("name", mList.get(arg2).get("name") + "");
+				i.putExtra("ship_id", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("id") + "");
+				i.putExtra("name", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("name") + "");
 
 				startActivity(i);
 			}
@@ -373,6 +376,7 @@ public class AroundFragment extends Fragment {
 								// selection reads it when building its query.
 								cellId= maps2.get(arg2).get("id")+"";
 								mList = new ArrayList<Map<String, Object>>();
+								final List<Map<String, Object>> list = mList;
 								Inittype();
 								if (NetworkUtil.isOnline(mContext)) {
 									Map<String,String> params_name=new HashMap<String,String>();
@@ -398,6 +402,9 @@ public class AroundFragment extends Fragment {
 
 										@Override
 										public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+											if (list != mList) {
+												return;
+											}
 											try {
 												JSONObject params = new JSONObject(new String(responseBody));
 												JSONArray array2 = new JSONObject(params.getString("data"))
@@ -504,6 +511,7 @@ public class AroundFragment extends Fragment {
 							public void onItemSelected(AdapterView<?> arg0, View arg1,
 									int arg2, long arg3) {
 								mList = new ArrayList<Map<String, Object>>();
+								final List<Map<String, Object>> list = mList;
 								// cityId must be set before Initcell, which reads it into its
 								// request parameters.
 								cityId=maps.get(arg2).get("id")+"";
@@ -531,6 +539,9 @@ public class AroundFragment extends Fragment {
 
 										@Override
 										public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+											if (list != mList) {
+												return;
+											}
 											try {
 												JSONObject params = new JSONObject(new String(responseBody));
 												JSONArray array2 = new JSONObject(params.getString("data"))
