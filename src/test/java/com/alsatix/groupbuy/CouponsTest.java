@@ -112,9 +112,10 @@ public class CouponsTest extends AppTestBase {
         MyCouponsMessageActivity d = loaded(next(fuli, MyCouponsMessageActivity.class));
         d.findViewById(R.id.lingquan).performClick();
         assertTrue(waitFor(() -> text(d, R.id.lingquan).equals("已领券"), 5000));
-        // 领券成功后页面没有刷新 isGet，再点一次就是第二次领取
+        // 领券成功后再点一次，是确认使用，不是第二次领取
         d.findViewById(R.id.lingquan).performClick();
-        assertTrue(waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("确认使用该优惠券吗",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_alertdialog_msg)).getText().toString());
 
         call("coupon/useCoupon.htm", "accessId", "YOUR_ACCESS_ID", "couponId", "1", "regUserId", me);
         MyCouponsMessageActivity used = detail("1");

@@ -1,19 +1,28 @@
 package com.alsatix.groupbuy;
 
+import static com.alsatix.account.AccountTest.accessLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsatix.AppTestBase;
 import com.alsatix.R;
+import com.alsatix.properties.Constant;
 import com.alsatix.ui.acticity.affordableroup.AffordAbleGroupActivity;
 import com.alsatix.ui.acticity.affordableroup.AlreadyGroup;
 import com.alsatix.ui.acticity.affordableroup.EveryDayGroup;
@@ -28,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GroupBuyTest extends AppTestBase {
 
@@ -97,6 +107,8 @@ public class GroupBuyTest extends AppTestBase {
         g.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> "参团成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("已参团", text(g, R.id.btn_login));
+        g.findViewById(R.id.btn_login).performClick(); // 再点不会退团
+        assertEquals("请联系物业取消", ShadowToast.getTextOfLatestToast());
         assertEquals("已报名人数" + (before + 1), text(daily("2"), R.id.joined));
 
         MyGroupBuyActivity mine = fromMain(MyGroupBuyActivity.class, R.id.tuangou);
@@ -155,6 +167,79 @@ public class GroupBuyTest extends AppTestBase {
         assertEquals(2, rows(list));
         assertEquals("中秋月饼礼盒", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
         assertEquals("年货大礼包", ((Map<?, ?>) list.getAdapter().getItem(1)).get("name"));
+    }
+
+    /** 详情没取到 (离线) 时点参团：不崩；人气团参团后再点不会退团 */
+    @Test
+    public void joinTappedWithoutTheDetail() {
+        loginNewUser();
+        Intent i = new Intent(context(), HotGroupActivity.class).putExtra("groupId", "3");
+        offline(() -> {
+            Robolectric.buildActivity(EveryDayGroup.class, new Intent(context(), EveryDayGroup.class).putExtra("group_id", "1"))
+                    .setup().get().findViewById(R.id.btn_login).performClick();
+            Robolectric.buildActivity(HotGroupActivity.class, i).setup().get().findViewById(R.id.btn_login).performClick();
+        });
+        HotGroupActivity hot = Robolectric.buildActivity(HotGroupActivity.class, i).setup().get();
+        assertTrue(waitFor(() -> text(hot, R.id.allnum).equals("20人"), 5000));
+        hot.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> "参团成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        hot.findViewById(R.id.btn_login).performClick();
+        assertEquals("请联系物业取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 实惠团滑到底：离线时没取到的那页，联网后再滑还取它；取到后表格留在原处 (不换适配器) */
+    @Test
+    public void affordableGridNextPage() {
+        AffordAbleGroupActivity a = affordable();
+        GridView grid = a.findViewById(R.id.grideview);
+        ListAdapter shown = grid.getAdapter();
+        AbsListView.OnScrollListener end = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        offline(() -> end.onScrollStateChanged(grid, 0));
+        String log = accessLog(() -> {
+            end.onScrollStateChanged(grid, 0);
+            assertTrue(waitFor(() -> !(Boolean) ReflectionHelpers.getField(a, "haveshuju"), 5000));
+        });
+        assertTrue(log, log.contains("pageNumbers=2&isHot=0"));
+        assertSame(shown, grid.getAdapter());
+    }
+
+    /** 我的团购滑到底：离线或出错没取到的那页，之后再滑还取它 */
+    @Test
+    public void myGroupBuysRefetchAFailedPage() {
+        String me = loginNewUser().optString("regUserId");
+        call("groupBuy/joinAndCancelGroupBuying.htm", "accessId", "YOUR_ACCESS_ID", "groupId", "1", "regUserId", me);
+        MyGroupBuyActivity mine = Robolectric.buildActivity(MyGroupBuyActivity.class).setup().get();
+        ListView list = mine.findViewById(R.id.list);
+        assertTrue(waitFor(() -> rows(list) == 1, 5000));
+        list.layout(0, 0, 480, 2000);
+        offline(() -> mine.onScrollStateChanged(list, 0));
+        assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(nextPage(mine, list).contains("pageNumbers=2&"));
+        String url = Constant.JoinEDGroup;
+        Constant.JoinEDGroup = API + "none.htm?"; // 服务器答 404
+        try {
+            mine.onScrollStateChanged(list, 0);
+            assertTrue(waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            Constant.JoinEDGroup = url;
+        }
+        assertTrue(nextPage(mine, list).contains("pageNumbers=2&"));
+    }
+
+    private static String nextPage(MyGroupBuyActivity mine, ListView list) {
+        return accessLog(() -> {
+            mine.onScrollStateChanged(list, 0);
+            assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        });
+    }
+
+    /** Runs r offline. */
+    public static void offline(Runnable r) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        r.run();
+        shadowOf(cm).setActiveNetworkInfo(on);
     }
 
     /** 参团标记按用户：别人参了团，我打开这个团仍是“我要报名” */

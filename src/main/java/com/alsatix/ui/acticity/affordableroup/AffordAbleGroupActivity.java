@@ -161,8 +161,7 @@ public class AffordAbleGroupActivity extends BaseActivity {
 			@Override
 			public void execute(String url) {
 				if(haveshuju){
-					// page is incremented before the request and never rolled back on failure, so
-					// a failed page is skipped.
+					// page is incremented before the request; a failed load steps it back.
 					page++;
 					GetData();
 				}else{
@@ -208,7 +207,7 @@ public class AffordAbleGroupActivity extends BaseActivity {
 						JSONObject  object=new JSONObject(new String(responseBody));
 						JSONObject obj=new JSONObject(object.getString("data"));
 						JSONArray arr=obj.getJSONArray("resultsList");
-						// An empty page marks the end of data but still rebuilds the adapter
+						// An empty page marks the end of data but still refreshes the adapter
 						// below.
 						if(arr.length()==0){
 							haveshuju=false;
@@ -225,11 +224,13 @@ public class AffordAbleGroupActivity extends BaseActivity {
 							map.put("id", id);
 							mList.add(map);
 						}
-						// Replacing the adapter on every page jumps the grid back to the top after
-						// each load.
-						adapter=new AffordAdapter(mContext);
+						// The adapter is set once and then refreshed, so the grid keeps its place.
+						if (adapter == null) {
+							adapter=new AffordAdapter(mContext);
+							gridView.setAdapter(adapter);
+						}
 						adapter.setList(mList);
-						gridView.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -237,10 +238,12 @@ public class AffordAbleGroupActivity extends BaseActivity {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					if (page > 1) page--;
 					showToast("获取失败");
 				}
 			});
 		}else{
+			if (page > 1) page--;
 			showToast("当前无网络连接");
 		}
 	}

@@ -123,6 +123,7 @@ public class EveryDayGroup extends BaseActivity {
 								jsonObject.getString("header"));
 						if (jsonObject2.getString("state").equals("0000")) {
 							showToast(jsonObject2.getString("msg"));
+							isjoin = "1";
 							Join.setText("已参团");
 						} else {
 							showToast(jsonObject2.getString("msg"));
@@ -204,7 +205,7 @@ public class EveryDayGroup extends BaseActivity {
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					if (isjoin.equals("0")) {
+					if ("0".equals(isjoin)) {
 						Join.setText("我要团");
 						JoinGroup();
 					} else {
@@ -308,7 +309,7 @@ public class EveryDayGroup extends BaseActivity {
 						}
 						try {
 							String datastring = datajson.getString("content");
-							webView.loadData(datastring, mimeType, null);
+							webView.loadDataWithBaseURL(null, datastring, mimeType, "UTF-8", null);
 						} catch (Exception e) {
 						}
 						title.setText(datajson.getString("title"));

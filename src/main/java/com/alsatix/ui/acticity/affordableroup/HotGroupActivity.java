@@ -97,7 +97,7 @@ public class HotGroupActivity extends BaseActivity {
                         intent=new Intent(mContext,LoginActivity.class);
                         startActivity(intent);
                     }else {
-                        if(isjoin.equals("0")){
+                        if("0".equals(isjoin)){
                             btn_order.setText("我要团");
                             JoinGroup();
                         }else {
@@ -218,7 +218,7 @@ public class HotGroupActivity extends BaseActivity {
                     joinnum=Integer.valueOf(data.getString("joinCount"));
                     try {
                         String html=data.getString("content");
-                        webView.loadData(html, mimeType,null);
+                        webView.loadDataWithBaseURL(null, html, mimeType, "UTF-8", null);
                     }catch (Exception e){
 
                     }
@@ -348,6 +348,7 @@ public class HotGroupActivity extends BaseActivity {
                     JSONObject header=new JSONObject(jsonObject.getString("header"));
                     if(header.getString("state").equals("0000")){
                         showToast(header.getString("msg"));
+                        isjoin="1";
                         btn_order.setText("已参团");
                     }else {
                         showToast(header.getString("msg"));

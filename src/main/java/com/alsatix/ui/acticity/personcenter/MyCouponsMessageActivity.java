@@ -232,9 +232,7 @@ public class MyCouponsMessageActivity extends BaseActivity {
 						 try {
 							 String data=json.getString("content");
 							 
-							// With the charset given in the MIME type, a null encoding argument
-							// makes loadData treat the data as plain, non-base64 text.
-							webView.loadData(data, mimeType, null);	
+							webView.loadDataWithBaseURL(null, data, mimeType, "UTF-8", null);	
 						} catch (Exception e) {
 							
 						}
@@ -441,8 +439,9 @@ public class MyCouponsMessageActivity extends BaseActivity {
 									responseBody));
 							JSONObject jsonobject1 = new JSONObject(
 									jsonobject.getString("header"));
-							// On success the code is shown, but isget is not changed here.
+							// On success the code is shown and the coupon counts as claimed.
 							if (jsonobject1.getString("state").equals("0000")) {
+								isget = "1";
 								Lingquan.setText("已领券");
 								code.setVisibility(View.VISIBLE);
 							} else {

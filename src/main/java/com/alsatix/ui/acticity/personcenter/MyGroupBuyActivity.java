@@ -143,11 +143,13 @@ public class MyGroupBuyActivity extends BaseActivity
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 				{
+					if (page > 1) page--;
 					showToast("获取失败");
 				}
 			});
 		}else
 		{
+			if (page > 1) page--;
 			showToast("当前无网络连接");
 		}
 	}
