@@ -1,5 +1,7 @@
 package com.alsatix.rewards;
 
+import static com.alsatix.account.AccountTest.accessLog;
+import static com.alsatix.groupbuy.GroupBuyTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +128,30 @@ public class RewardsTest extends AppTestBase {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(html, html.contains("积分抽奖") && html.contains("<b>5</b> 积分"));
+    }
+
+    /** 我的红包：点一个申请提现 (再点是后端的拒绝)；离线时没取到的下一页，联网后再滑还取它 */
+    @Test
+    public void withdrawRedPacketAndRefetchAMissedPage() {
+        String id = loginNewUser().optString("regUserId");
+        call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID", "regUserId", id, "rpRuleId", "1");
+        RedPackageActivity mine = Robolectric.buildActivity(RedPackageActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.list);
+        assertTrue(waitFor(() -> list.getAdapter() != null, 5000));
+        list.layout(0, 0, 480, 2000);
+        list.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> toast().equals("申请提款成功"), 5000));
+        assertEquals("提现中", call("redPackage/findRhUserRedpackageByUserId.htm", "accessId", "YOUR_ACCESS_ID", "countPerPages", "10",
+                "pageNumbers", "1", "regUserId", id).optJSONObject("data").optJSONArray("resultsList").optJSONObject(0).optString("stateName"));
+        list.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> toast().equals("没有可提现的红包"), 5000));
+
+        offline(() -> mine.onScrollStateChanged(list, 0));
+        String log = accessLog(() -> {
+            mine.onScrollStateChanged(list, 0);
+            assertTrue(waitFor(() -> toast().equals("没有数据"), 5000));
+        });
+        assertTrue(log, log.contains("pageNumbers=2&"));
     }
 
     /** Each user grabs a packet once: a second grab in FuLiActivity shows the stand-in's refusal. */

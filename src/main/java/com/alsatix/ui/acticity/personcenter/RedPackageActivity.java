@@ -101,6 +101,7 @@ public class RedPackageActivity extends BaseActivity {
 				map1.put("accessId", "YOUR_ACCESS_ID");
 				map1.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
 				map1.put("rpRuleIds", mList.get(arg2).get("id")+"");
+				Tixian();
 			}
 		});
 	}
@@ -122,7 +123,16 @@ public class RedPackageActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					System.out.println(new String(arg2));
-					showToast("申请提款成功");
+					try {
+						JSONObject head=new JSONObject(new JSONObject(new String(arg2)).getString("header"));
+						if(head.getString("state").equals("0000")){
+							showToast("申请提款成功");
+						}else{
+							showToast(head.getString("msg"));
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					super.onSuccess(arg0, arg1, arg2);
 				}
 
@@ -203,6 +213,7 @@ public class RedPackageActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					if (page > 1) page--;
 					showToast("获取失败");
 					if (hDialog != null) {
 						Dissloading();
@@ -211,6 +222,7 @@ public class RedPackageActivity extends BaseActivity {
 			});
 
 		} else {
+			if (page > 1) page--;
 			showToast("当前无网络连接");
 		}
 
