@@ -230,15 +230,14 @@ public class CameraFragment extends Fragment {
 					opts.inSampleSize = scale;
 					Bitmap bit = BitmapFactory.decodeFile(strImgPath, opts);
 					bit = BitmapUtils.comp(bit);
-					bitmaps.add(bit);
-					if (bitmaps.get(0) != null) {
+					if (imageIndex == 0 && bit != null) {
 						havepic1 = "1";
 					}
 					try {
-						if (bitmaps.get(1) != null) {
+						if (imageIndex == 1 && bit != null) {
 							havepic2 = "1";
 						}
-						if (bitmaps.get(2) != null) {
+						if (imageIndex == 2 && bit != null) {
 							havepic3 = "1";
 						}
 					} catch (Exception e) {
@@ -254,7 +253,8 @@ public class CameraFragment extends Fragment {
 						String path = System.currentTimeMillis() + ".jpg";
 						ZImgLoaders.with(mContext).writeImgToSDCard(path, bit,
 								true, 30);
-						paths.add(path);
+						bitmaps.add(getPicIndex(), bit);
+						paths.add(getPicIndex(), path);
 						imageViews.get(imageIndex).setImageBitmap(bit);
 					}
 				}
@@ -269,17 +269,18 @@ public class CameraFragment extends Fragment {
 				if (uri != null) {
 					if (uri != null) {
 						String path = getRealPathFromURI(uri);
-						Bitmap bitmap = BitmapFactory.decodeFile(path);
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						opts.inSampleSize = getZoomScale(new File(path));
+						Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 						bitmap = BitmapUtils.comp(bitmap);
-						bitmaps.add(bitmap);
-						if (bitmaps.get(0) != null) {
+						if (imageIndex == 0 && bitmap != null) {
 							havepic1 = "1";
 						}
 						try {
-							if (bitmaps.get(1) != null) {
+							if (imageIndex == 1 && bitmap != null) {
 								havepic2 = "1";
 							}
-							if (bitmaps.get(2) != null) {
+							if (imageIndex == 2 && bitmap != null) {
 								havepic3 = "1";
 							}
 						} catch (Exception e) {
@@ -294,7 +295,8 @@ public class CameraFragment extends Fragment {
 									+ ".jpg";
 							ZImgLoaders.with(mContext).writeImgToSDCard(
 									pathname, bitmap, true, 30);
-							paths.add(pathname);
+							bitmaps.add(getPicIndex(), bitmap);
+							paths.add(getPicIndex(), pathname);
 							imageViews.get(imageIndex).setImageBitmap(bitmap);
 						}
 
@@ -422,7 +424,7 @@ public class CameraFragment extends Fragment {
 								.getImgCacheDir()
 								+ ZDevMD5Utils.getMD5(paths.get(i));
 						File file = new File(fileImage);
-						if (file.exists()) {
+						if (file.exists() || new File(fileImage + ".jpg").exists()) {
 							File refile = new File(fileImage + ".jpg");
 							file.renameTo(refile);
 							files[i] = refile;
@@ -473,6 +475,8 @@ public class CameraFragment extends Fragment {
 								bitmaps = new LinkedList<Bitmap>();
 								editText.setText("");
 								img1.setImageResource(R.drawable.addpic);
+								img2.setImageResource(R.drawable.addpic);
+								img3.setImageResource(R.drawable.addpic);
 								img2.setVisibility(View.INVISIBLE);
 								img3.setVisibility(View.INVISIBLE);
 								havepic1 = "0";
@@ -570,12 +574,19 @@ public class CameraFragment extends Fragment {
 		int scale = 1;
 		BitmapFactory.Options bit = new BitmapFactory.Options();
 		bit.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(strImgPath, bit);
+		BitmapFactory.decodeFile(imageFile.getPath(), bit);
 		while (bit.outWidth / scale >= IMAGE_MAX_WIDTH
 				|| bit.outHeight / scale >= IMAGE_MAX_HEIGHT) {
 			scale *= 2;
 		}
 		return scale;
+	}
+
+	/**
+	 * 所点格的图在 paths、bitmaps 中的位置：两个列表按格的顺序，即它前面有图的格数
+	 */
+	private int getPicIndex() {
+		return (imageIndex > 0 && havepic1.equals("1") ? 1 : 0) + (imageIndex > 1 && havepic2.equals("1") ? 1 : 0);
 	}
 
 	private void Canneldialog() {
@@ -716,8 +727,8 @@ public class CameraFragment extends Fragment {
 				tag.setVisibility(View.VISIBLE);
 				break;
 			case R.id.del_photo:
-				paths.remove(imageIndex);
-				bitmaps.remove(imageIndex);
+				paths.remove(getPicIndex());
+				bitmaps.remove(getPicIndex());
 				if (imageIndex == 0) {
 					havepic1 = "0";
 				}
@@ -780,7 +791,7 @@ public class CameraFragment extends Fragment {
 									.getImgCacheDir()
 									+ ZDevMD5Utils.getMD5(paths.get(i));
 							File file = new File(fileImage);
-							if (file.exists()) {
+							if (file.exists() || new File(fileImage + ".jpg").exists()) {
 								File refile = new File(fileImage + ".jpg");
 								file.renameTo(refile);
 								files[i] = refile;
@@ -831,6 +842,8 @@ public class CameraFragment extends Fragment {
 									bitmaps = new LinkedList<Bitmap>();
 									editText.setText("");
 									img1.setImageResource(R.drawable.addpic);
+									img2.setImageResource(R.drawable.addpic);
+									img3.setImageResource(R.drawable.addpic);
 									img2.setVisibility(View.INVISIBLE);
 									img3.setVisibility(View.INVISIBLE);
 									havepic1 = "0";

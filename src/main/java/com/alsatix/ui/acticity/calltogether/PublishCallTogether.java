@@ -4,9 +4,9 @@
  * multipart POST. Tapping a picture slot records its index in imageIndex, then opens either the
  * source popup or the delete dialog, depending on that slot's havepic flag. onActivityResult
  * decodes and compresses the returned image, caches it through ZImgLoaders under a timestamp name,
- * appends that name to paths and shows it in the slot. upImgeDate turns the cached names back into
- * files, signs the form values and posts them; the response either opens a points dialog or moves
- * on to SummonedActivity.
+ * adds that name to paths in slot order and shows it in the slot. upImgeDate turns the names back
+ * into files, signs the form values and posts them; the response either opens a points dialog or
+ * moves on to SummonedActivity.
  */
 package com.alsatix.ui.acticity.calltogether;
 
@@ -92,14 +92,13 @@ public class PublishCallTogether extends BaseActivity {
 	 */
 	LinkedList<ImageView> imageViews = new LinkedList<ImageView>();
     /**
-     * Every decoded bitmap in arrival order; the shown code only appends to this list, and its
-     * length decides which havepic flags are set.
+     * The decoded bitmaps of the filled slots, in slot order (see getPicIndex).
      */
     LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
     private String imageName="";// 用来存储获取的图片路径
     /**
-     * Names given to writeImgToSDCard; upImgeDate maps each name through MD5 to a cache file, and
-     * deleting a slot removes the entry at imageIndex.
+     * Names given to writeImgToSDCard, in slot order like bitmaps; upImgeDate maps each name
+     * through MD5 to a cache file.
      */
     LinkedList<String> paths = new LinkedList<String>();// 用来装载需要上传的图片文件名
     String get_jifennum;
@@ -365,20 +364,17 @@ public class PublishCallTogether extends BaseActivity {
 	         			     opts.inSampleSize = scale;
 	                         Bitmap bitmap = BitmapFactory.decodeFile(strImgPath, opts);                           
 	                         bitmap = BitmapUtils.comp(bitmap);
-	                         bitmaps.add(bitmap);
 	                        
-	                          // With one bitmap, get(1) throws IndexOutOfBoundsException and is
-	                          // swallowed, so only havepic1 changes; with two, havepic2 is set
-	                          // before get(2) throws.
-	                          if(bitmaps.get(0)!=null){
+	                          // Only the tapped slot is marked filled, and only when a bitmap came back.
+	                          if(imageIndex==0&&bitmap!=null){
 	                         havepic1="1" ;
 	                         }		                           	             
 	                         
 	                         try{
-	                        	 if(bitmaps.get(1)!=null){
+	                        	 if(imageIndex==1&&bitmap!=null){
 			                         havepic2="1" ;
 			                         }
-			                           if(bitmaps.get(2)!=null){
+			                           if(imageIndex==2&&bitmap!=null){
 			                         havepic3="1" ;
 			                         }
 	                         }catch(Exception e){
@@ -394,7 +390,8 @@ public class PublishCallTogether extends BaseActivity {
 		                            // exactly as it was written.
 		                            String path = System.currentTimeMillis() + ".jpg";
 		                            ZImgLoaders.with(mContext).writeImgToSDCard(path, bitmap,true,30);
-		                            paths.add(path);// 这里将照片的名字装进list里面，到时候上传的时候用得着，名字是用系统的时间
+		                            bitmaps.add(getPicIndex(), bitmap);
+		                            paths.add(getPicIndex(), path);// 这里将照片的名字装进list里面，到时候上传的时候用得着，名字是用系统的时间
 		                            // 显示到对应的ImageView上
 		    	                    imageViews.get(imageIndex).setImageBitmap(bitmap);
 	                         }
@@ -415,17 +412,18 @@ public class PublishCallTogether extends BaseActivity {
 	        				if (originalUri != null) {
 	        					String realPath = getRealPathFromURI(originalUri);
 	        					// 存放到Bitmap对象里
-	        					Bitmap bitmap = BitmapFactory.decodeFile(realPath);
+	        					BitmapFactory.Options opts = new BitmapFactory.Options();
+	        					opts.inSampleSize = getZoomScale(new File(realPath));
+	        					Bitmap bitmap = BitmapFactory.decodeFile(realPath, opts);
 	        					bitmap = BitmapUtils.comp(bitmap);
-	        					bitmaps.add(bitmap);		                        
-	                            if(bitmaps.get(0)!=null){
+	                            if(imageIndex==0&&bitmap!=null){
 		                           havepic1="1" ;
 		                           }		                           
 		                          try{
-			                        	 if(bitmaps.get(1)!=null){
+			                        	 if(imageIndex==1&&bitmap!=null){
 					                         havepic2="1" ;
 					                         }
-					                           if(bitmaps.get(2)!=null){
+					                           if(imageIndex==2&&bitmap!=null){
 					                         havepic3="1" ;
 					                         }
 			                         }catch(Exception e){
@@ -436,7 +434,8 @@ public class PublishCallTogether extends BaseActivity {
 		                            if (null != bitmap) {
 			              	            String path = System.currentTimeMillis() + ".jpg";
 			              	            ZImgLoaders.with(mContext).writeImgToSDCard(path, bitmap,true,30);
-			              	            paths.add(path); // 这里将照片的名字装进list里面，到时候上传的时候用得着，名字是用系统的时间
+			              	            bitmaps.add(getPicIndex(), bitmap);
+			              	            paths.add(getPicIndex(), path); // 这里将照片的名字装进list里面，到时候上传的时候用得着，名字是用系统的时间
 			                            // 显示到对应的ImageView上
 			    	                    imageViews.get(imageIndex).setImageBitmap(bitmap);		            	          
 			                         }		  				         	
@@ -508,12 +507,12 @@ public class PublishCallTogether extends BaseActivity {
 	                 fiLes = new File[lenth];
 	                     for (int i = 0; i < lenth; i++) {
 	                    		// Each cache file lives at the cache dir plus the MD5 of its
-	                    		// stored name; an existing file is renamed with a .jpg suffix and
-	                    		// sent under that name, while a missing one leaves its array entry
-	                    		// null.
+	                    		// stored name; it is renamed with a .jpg suffix and sent under that
+	                    		// name (on a retry it already carries it), while a missing one
+	                    		// leaves its array entry null.
 	                    		String path=ZImgLoaders.with(mContext).getImgCacheDir()+ZDevMD5Utils.getMD5(paths.get(i));
 	    		    			File file = new File(path);
-	    		    			if(file.exists()){
+	    		    			if(file.exists() || new File(path+".jpg").exists()){
 	    		    			File refile = new File(path+".jpg");
 	    		    			file.renameTo(refile);
 	    		    			fiLes[i] = refile;
@@ -657,9 +656,10 @@ public class PublishCallTogether extends BaseActivity {
 				}
 				break;
 			case R.id.del_photo://删除照片
-			// Removes the stored name at the slot's index, marks the slot empty and puts the
+			// Removes the slot's bitmap and stored name, marks the slot empty and puts the
 			// add-picture placeholder back.
-			paths.remove(imageIndex);
+			bitmaps.remove(getPicIndex());
+			paths.remove(getPicIndex());
 			if(imageIndex==0){
 			havepic1="0";
 			}
@@ -705,11 +705,11 @@ public class PublishCallTogether extends BaseActivity {
 					String startTime="";
 					// The picked date is checked against nowCalendar, which is captured when the
 					// activity is created. In the current month the day must be after today and is
-					// written as year年MM月DD日; in a later month any day is accepted and written as
-					// year-MM-DD.
+					// written as year年MM月DD日; in a later month, of this year or a later one, any day
+					// is accepted and written as year-MM-DD.
 					if(year>=nowCalendar.get(Calendar.YEAR)){//年份
-						if(monthOfYear>=nowCalendar.get(Calendar.MONTH)){//月份
-							if(monthOfYear==nowCalendar.get(Calendar.MONTH)){
+						if(year>nowCalendar.get(Calendar.YEAR)||monthOfYear>=nowCalendar.get(Calendar.MONTH)){//月份
+							if(year==nowCalendar.get(Calendar.YEAR)&&monthOfYear==nowCalendar.get(Calendar.MONTH)){
 								if(dayOfMonth>nowCalendar.get(Calendar.DAY_OF_MONTH)){//日期
 								// For example, month index 2 and day 9 give "03月09日", because the
 								// month is one-based and values below 10 are zero-padded.
@@ -789,14 +789,20 @@ public class PublishCallTogether extends BaseActivity {
       	
 	        BitmapFactory.Options opts = new BitmapFactory.Options();
 	        opts.inJustDecodeBounds = true;
-	        // Decodes only the bounds, read from strImgPath, so no pixel memory is allocated while
-	        // the scale is chosen.
-	        BitmapFactory.decodeFile(strImgPath, opts);
+	        // Decodes only the bounds of imageFile, so no pixel memory is allocated while the
+	        // scale is chosen.
+	        BitmapFactory.decodeFile(imageFile.getPath(), opts);
 	        while (opts.outWidth / scale >= IMAGE_MAX_WIDTH || opts.outHeight / scale >= IMAGE_MAX_HEIGHT) {
 	            scale *= 2;
 	        }
       
       	return scale;
+      }
+      /**
+       * 所点格的图在 paths、bitmaps 中的位置：两个列表按格的顺序，即它前面有图的格数
+       */
+      private int getPicIndex() {
+      	return (imageIndex>0&&havepic1.equals("1")?1:0)+(imageIndex>1&&havepic2.equals("1")?1:0);
       }
       private void Canneldialog(){
     	  View view=LayoutInflater.from(mContext).inflate(R.layout.cannel_dialog, null);

@@ -3,7 +3,8 @@
  * up to three pictures and upload everything in one multipart request. Tapping a picture slot
  * opens a camera/gallery popup when the slot is empty, or a bottom dialog offering deletion when
  * it is filled. Camera and gallery results return through onActivityResult, where the bitmap is
- * shrunk, written to the image cache under a timestamp name, and that name is appended to paths.
+ * shrunk, written to the image cache under a timestamp name, and that name is put into paths at
+ * the slot's place.
  * On publish, upImgeDate turns each name back into its cache file through an MD5 lookup and posts
  * the files with signed parameters. currentImageIndex is the shared state that tells every
  * callback which slot is being worked on.
@@ -69,12 +70,12 @@ public class PublishChangeActivity extends BaseActivity{
 	 */
 	List<ImageView> imageViews=new ArrayList<ImageView>();
 	/**
-	 * Receives each decoded camera or gallery bitmap as it arrives.
+	 * The decoded bitmaps of the filled slots, in slot order (see getPicIndex).
 	 */
 	LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
 	private String imageName="";
 	/**
-	 * Names handed to writeImgToSDCard, in the order pictures were added; upImgeDate resolves each
+	 * Names handed to writeImgToSDCard, in slot order like bitmaps; upImgeDate resolves each
 	 * one to a cache file and uploads it as file0, file1 and so on.
 	 */
 	LinkedList<String> paths=new LinkedList<String>();
@@ -231,9 +232,10 @@ public class PublishChangeActivity extends BaseActivity{
 					break;
 
 				case R.id.del_photo:
-					// Removes the name at the slot's position, clears that slot's flag and
+					// Removes the slot's bitmap and name, clears that slot's flag and
 					// restores the add-picture placeholder.
-					paths.remove(currentImageIndex);
+					bitmaps.remove(getPicIndex());
+					paths.remove(getPicIndex());
 					if (currentImageIndex==0){
 						havepic1="0";
 					}
@@ -417,7 +419,6 @@ public class PublishChangeActivity extends BaseActivity{
 						Bitmap bitmap = BitmapFactory.decodeFile(strImgPath, options);
 						bitmap=BitmapUtils.comp(bitmap);
 
-						bitmaps.add(bitmap);
 						// Reveals the next slot; index 2 is the last, so nothing follows it.
 						if(currentImageIndex<2){
 							imageViews.get(currentImageIndex+1).setVisibility(View.VISIBLE);
@@ -425,19 +426,18 @@ public class PublishChangeActivity extends BaseActivity{
 						if (bitmap != null) {
 							String path=System.currentTimeMillis()+".jpg";
 							ZImgLoaders.with(mContext).writeImgToSDCard(path, bitmap,true,30);
-							paths.add(path);
+							bitmaps.add(getPicIndex(), bitmap);
+							paths.add(getPicIndex(), path);
 							imageViews.get(currentImageIndex).setImageBitmap(bitmap);
-							// Flags follow how many names paths holds; get throws once the index
-							// passes the size and the catch ignores it, so two names set havepic1
-							// and havepic2 and stop at get(2).
+							// Only the tapped slot is marked filled.
 							try {
-								if (paths.get(0)!=null){
+								if (currentImageIndex==0){
 									havepic1="1";
 								}
-								if (paths.get(1)!=null){
+								if (currentImageIndex==1){
 									havepic2="1";
 								}
-								if (paths.get(2)!=null){
+								if (currentImageIndex==2){
 									havepic3="1";
 								}
 							}catch (Exception e){
@@ -456,30 +456,31 @@ public class PublishChangeActivity extends BaseActivity{
 						return ;
 					}
 					if (uri!=null&&uri!=null) {
-						// The content Uri is resolved to a file path and decoded at full size
-						// before comp shrinks it.
+						// The content Uri is resolved to a file path and decoded at the sample
+						// size getZoomScale picks for it before comp shrinks it.
 						String path=getRealPathFromURI(uri);
-						Bitmap bitmap = BitmapFactory.decodeFile(path);
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inSampleSize = getZoomScale(new File(path));
+						Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 						bitmap=BitmapUtils.comp(bitmap);
-						bitmaps.add(bitmap);
 						if(currentImageIndex<2){
 							imageViews.get(currentImageIndex+1).setVisibility(View.VISIBLE);
 						}
 						if (bitmap != null) {
 							String paths1=System.currentTimeMillis()+".jpg";
 							ZImgLoaders.with(mContext).writeImgToSDCard(paths1, bitmap,true,30);
-							paths.add(paths1);
+							bitmaps.add(getPicIndex(), bitmap);
+							paths.add(getPicIndex(), paths1);
 							imageViews.get(currentImageIndex).setImageBitmap(bitmap);
-							// This first get sits outside the try, so it only runs safely because
-							// the add just above leaves paths non-empty.
-							if (paths.get(0)!=null){
+							// Only the tapped slot is marked filled.
+							if (currentImageIndex==0){
 								havepic1="1";
 							}
 							try {
-								if (paths.get(1)!=null){
+								if (currentImageIndex==1){
 									havepic2="1";
 								}
-								if (paths.get(2)!=null){
+								if (currentImageIndex==2){
 									havepic3="1";
 								}
 							}catch (Exception e){
@@ -544,11 +545,11 @@ public class PublishChangeActivity extends BaseActivity{
 					fiLes = new File[size];
 					for (int i = 0; i < size; i++) {
 						// A cached file's name is the cache directory plus the MD5 of the stored
-						// name; it is renamed with a .jpg suffix before upload, and a missing file
-						// leaves its array slot null.
+						// name; it is renamed with a .jpg suffix before upload (on a retry it already
+						// carries it), and a missing file leaves its array slot null.
 						String filePath = ZImgLoaders.with(mContext).getImgCacheDir() + ZDevMD5Utils.getMD5(paths.get(i));
 						File temp = new File(filePath);
-						if (temp.exists()) {
+						if (temp.exists() || new File(filePath + ".jpg").exists()) {
 							File rename = new File(filePath + ".jpg");
 							temp.renameTo(rename);
 							fiLes[i] = rename;
@@ -668,7 +669,7 @@ public class PublishChangeActivity extends BaseActivity{
 	}
 
 	/**
-	 * Reads only the bounds of the image at strImgPath, then doubles the scale until both
+	 * Reads only the bounds of the image imageFile, then doubles the scale until both
 	 * dimensions fall below the limits. For 3000 by 4000, scales 1, 2 and 4 still give a width of
 	 * at least 540; at 8 the size is 375 by 500, so 8 is returned.
 	 */
@@ -676,7 +677,7 @@ public class PublishChangeActivity extends BaseActivity{
 		int scale = 1;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(strImgPath, options);
+		BitmapFactory.decodeFile(imageFile.getPath(), options);
 		while (true) {
 			if (options.outWidth / scale >= IMAGE_MAX_WIDTH
 					|| options.outHeight / scale >= IMAGE_MAX_HEIGHT) {
@@ -685,6 +686,13 @@ public class PublishChangeActivity extends BaseActivity{
 				break;
 		}
 		return scale;
+	}
+
+	/**
+	 * 所点格的图在 paths、bitmaps 中的位置：两个列表按格的顺序，即它前面有图的格数
+	 */
+	private int getPicIndex() {
+		return (currentImageIndex>0&&havepic1.equals("1")?1:0)+(currentImageIndex>1&&havepic2.equals("1")?1:0);
 	}
 
 	/**

@@ -2,7 +2,7 @@
  * Lets a signed-in user write a post, attach up to three photos and upload everything as one
  * multipart request. The "publish" intent extra sets the title and typeId. Tapping an empty slot
  * opens a camera/gallery popup, and onActivityResult decodes, shrinks, caches and displays the
- * chosen picture. The lists bitmaps and paths grow in pick order, alongside the havepic flags and
+ * chosen picture. The lists bitmaps and paths keep slot order, alongside the havepic flags and
  * currentImageIndex, which records the slot last tapped. On submit, upImgeDate turns each cached
  * name back into a file, signs the text fields and posts them; the server reply then either shows
  * a points dialog or closes the screen.
@@ -75,13 +75,13 @@ public class PublishTwoActivity extends BaseActivity {
 	LinkedList<ImageView> imageViews = new LinkedList<ImageView>();
 	private String imageName = "";
 	/**
-	 * Cache names passed to ZImgLoaders.writeImgToSDCard, one per attached picture, in the order
-	 * the pictures were added; upImgeDate turns each back into a cache file through its MD5.
+	 * Cache names passed to ZImgLoaders.writeImgToSDCard, one per attached picture, in slot
+	 * order like bitmaps; upImgeDate turns each back into a cache file through its MD5.
 	 */
 	LinkedList<String> paths = new LinkedList<String>();
 	/**
 	 * Absolute path of the pending camera photo; camera() sets it before launching the camera, and
-	 * case 1 of onActivityResult and getZoomScale read it back.
+	 * case 1 of onActivityResult reads it back.
 	 */
 	private String strImgPath = "";  
 	Intent intent;
@@ -89,7 +89,7 @@ public class PublishTwoActivity extends BaseActivity {
 	Button btn_close;
 	TextView title;
 	/**
-	 * Decoded previews kept so they can be recycled after a successful upload.
+	 * Decoded previews of the filled slots, in slot order (see getPicIndex); recycled in onDestroy.
 	 */
 	LinkedList<Bitmap> bitmaps = new LinkedList<Bitmap>();
 	private File imageFile = null;
@@ -100,7 +100,7 @@ public class PublishTwoActivity extends BaseActivity {
 	 */
 	String havepic1 = "0" ,havepic2 = "0" ,havepic3 = "0" ;
 	/**
-	 * Bounds for camera photos: getZoomScale keeps doubling the sample size until both sides fall
+	 * Bounds for the photos: getZoomScale keeps doubling the sample size until both sides fall
 	 * below these.
 	 */
 	private static int IMAGE_MAX_WIDTH = 540;
@@ -287,10 +287,9 @@ public class PublishTwoActivity extends BaseActivity {
 				break;
 				//删除图片
 			case R.id.del_photo:
-				// Removes by position, so the entries for this slot are found through the slot
-				// index; when slots are filled in the order 0, 1, 2, position and slot coincide.
-				paths.remove(currentImageIndex);
-				bitmaps.remove(currentImageIndex);
+				// Removes this slot's entries, found at its position getPicIndex.
+				paths.remove(getPicIndex());
+				bitmaps.remove(getPicIndex());
 				if(currentImageIndex == 0){
 					havepic1 = "0";
 				}
@@ -383,19 +382,16 @@ public class PublishTwoActivity extends BaseActivity {
 	            		 options.inSampleSize = scale;   
 	            		 Bitmap photoBmp = BitmapFactory.decodeFile(strImgPath,options);  
 	            		 photoBmp = BitmapUtils.comp(photoBmp);
-		            		 bitmaps.add(photoBmp);
-		            		 // The flags follow how many bitmaps the list holds, not the slot
-		            		 // tapped: after a second pick, get(1) exists and havepic2 becomes
-		            		 // "1". A get on a missing position throws, and the empty catch ends
-		            		 // the checks.
-		            		 if(bitmaps.get(0)!= null){
+		            		 // Only the tapped slot is marked filled, and only when a bitmap
+		            		 // came back.
+		            		 if(currentImageIndex == 0 && photoBmp != null){
 								 havepic1 = "1";
 							  }
 		            		 try{
-		            			 if(bitmaps.get(1)!= null){
+		            			 if(currentImageIndex == 1 && photoBmp != null){
 									 havepic2 = "1";
 								  }
-		            			 if(bitmaps.get(2)!= null){
+		            			 if(currentImageIndex == 2 && photoBmp != null){
 		            				 havepic3 = "1";
 		     		            }
 		            		 }catch(Exception e){
@@ -411,7 +407,8 @@ public class PublishTwoActivity extends BaseActivity {
 	            			// ZImgLoaders stores the bitmap under it.
 	            			String path = System.currentTimeMillis() + ".jpg"; // 以当前时间当图片文件名称
 	            			ZImgLoaders.with(mContext).writeImgToSDCard(path, photoBmp, true, 30);
-	            			paths.add(path);
+	            			bitmaps.add(getPicIndex(), photoBmp);
+	            			paths.add(getPicIndex(), path);
 	            			imageViews.get(currentImageIndex).setImageBitmap(photoBmp);
 
 						}
@@ -441,21 +438,22 @@ public class PublishTwoActivity extends BaseActivity {
 	            	 if (xx != null)
 	                 {
 	            		 if (xx != null) { // 从相册获取
-	                    	 // Resolves the content URI to a file path; this branch decodes
-	                    	 // without the sampled decode used for camera photos.
+	                    	 // Resolves the content URI to a file path and decodes it with the sample
+	                    	 // size getZoomScale picks, as for camera photos.
 	                    	 String imagePath = getRealPathFromURI(xx );
-	                         bitmap = BitmapFactory.decodeFile(imagePath);
+	                         BitmapFactory.Options options = new BitmapFactory.Options();
+	                         options.inSampleSize = getZoomScale(new File(imagePath));
+	                         bitmap = BitmapFactory.decodeFile(imagePath, options);
 	                         bitmap = BitmapUtils.comp(bitmap);
-	                    	 bitmaps.add(bitmap);
 
-	                    	 if(bitmaps.get(0)!= null){
+	                    	 if(currentImageIndex == 0 && bitmap != null){
 								 havepic1 = "1";
 							  }
 	                    	 try{
-		            			 if(bitmaps.get(1)!= null){
+		            			 if(currentImageIndex == 1 && bitmap != null){
 									 havepic2 = "1";
 								  }
-		            			 if(bitmaps.get(2)!= null){
+		            			 if(currentImageIndex == 2 && bitmap != null){
 		            				 havepic3 = "1";
 		     		            }
 		            		 }catch(Exception e){
@@ -468,7 +466,8 @@ public class PublishTwoActivity extends BaseActivity {
 					if (bitmap != null) {    // 读取未剪切的相册图片
 						String path = System.currentTimeMillis() + ".jpg"; // 以当前时间当图片文件名称
 						ZImgLoaders.with(mContext).writeImgToSDCard(path, bitmap, true, 30);
-						paths.add(path);
+						bitmaps.add(getPicIndex(), bitmap);
+						paths.add(getPicIndex(), path);
 						imageViews.get(currentImageIndex).setImageBitmap(bitmap);
 
 			                       }
@@ -574,15 +573,15 @@ public class PublishTwoActivity extends BaseActivity {
 					int length = paths.size();
 					if (length > 0) {
 						fiLes = new File[length];
-						// Each name maps to cache dir plus MD5(name). An existing file is renamed
-						// with a .jpg suffix before upload, and a missing one leaves fiLes[i]
-						// null.
+						// Each name maps to cache dir plus MD5(name). The file is renamed with a
+						// .jpg suffix before upload (on a retry it already carries it), and a
+						// missing one leaves fiLes[i] null.
 						for (int i = length - 1; i >=0; i--) {
 							System.out.println("paths=" + paths.get(i));
 							String path = ZImgLoaders.with(mContext).getImgCacheDir()
 									+ ZDevMD5Utils.getMD5(paths.get(i));
 							File file = new File(path);
-							if (file.exists()) {
+							if (file.exists() || new File(path + ".jpg").exists()) {
 								File refile = new File(path + ".jpg");
 								file.renameTo(refile);
 								fiLes[i] = refile;
@@ -637,11 +636,6 @@ public class PublishTwoActivity extends BaseActivity {
 									}else if(get_jifennum.equals("0")){
 										finish();
 									}
-									// Previews are recycled after success and must not be drawn
-									// again.
-									for (int i = 0; i < bitmaps.size(); i++) {
-										bitmaps.get(i).recycle();
-									}
 								} else {
 									// A state other than "0000" keeps the screen and attachments.
 									showToast("上传图片失败");
@@ -687,6 +681,12 @@ public class PublishTwoActivity extends BaseActivity {
  	   jifennum.setText(get_jifennum);
  	   btn_close.setOnClickListener(new ImageClickListener());
     }
+    /**
+     * 所点格的图在 paths、bitmaps 中的位置：两个列表按格的顺序，即它前面有图的格数
+     */
+    private int getPicIndex() {
+    	return (currentImageIndex>0&&havepic1.equals("1")?1:0)+(currentImageIndex>1&&havepic2.equals("1")?1:0);
+    }
     private CustomerDialog canneldialog; 
     private RelativeLayout mCanversLayout;// 全屏遮罩层;
     /**
@@ -708,6 +708,10 @@ public class PublishTwoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 预览图只在界面不再显示时回收 (积分框弹出时它们还在显示)
+		for (int i = 0; i < bitmaps.size(); i++) {
+			bitmaps.get(i).recycle();
+		}
 	}  
 	/**
 	 * Looks up the DATA column for the URI. If the query returns null and the URI is a file URI,
@@ -735,7 +739,7 @@ public class PublishTwoActivity extends BaseActivity {
 		return res;
 	}
 	  /**
-	   * Reads only the bounds from strImgPath, which the caller used to build imageFile. Example:
+	   * Reads only the bounds of imageFile, the camera photo or the picked picture. Example:
 	   * for 3000x4000, scale 4 gives 750x1000, still too big, and scale 8 gives 375x500, so 8 is
 	   * returned.
 	   */
@@ -744,7 +748,7 @@ public class PublishTwoActivity extends BaseActivity {
 	        int zoomScale = 1; // 缩放倍率
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inJustDecodeBounds = true;
-	        BitmapFactory.decodeFile(strImgPath, options);
+	        BitmapFactory.decodeFile(imageFile.getPath(), options);
 	        // 计算图片缩放倍率
 	        while (options.outWidth/zoomScale  >= IMAGE_MAX_WIDTH || options.outHeight/zoomScale >= IMAGE_MAX_HEIGHT)
 	        {

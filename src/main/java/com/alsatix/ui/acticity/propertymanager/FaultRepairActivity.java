@@ -4,7 +4,7 @@
  * slots opens either a picker popup or a delete dialog, depending on its havepic flag. The click
  * handler stores the slot index in i before the picker launches, and onActivityResult uses that
  * index to fill the slot and reveal the next one. Each photo is compressed and written to the
- * image cache under a timestamp name, and the name is kept in paths in the same order as bitmaps.
+ * image cache under a timestamp name, and the name is kept in paths in slot order, like bitmaps.
  * On submit, every cached file is found by the MD5 of its name, renamed with a .jpg suffix and
  * attached along with the signed form fields.
  */
@@ -87,19 +87,18 @@ public class FaultRepairActivity extends BaseActivity {
 	private  File sdcardTmpFile;
 	private  String imageName="";        // label the path of  Image
 	/**
-	 * Cache file names of the photos added so far, in add order; upImgeDate turns each name into a
-	 * file through its MD5.
+	 * Cache file names of the photos added so far, in slot order like bitmaps; upImgeDate turns
+	 * each name into a file through its MD5.
 	 */
 	LinkedList<String> paths=new LinkedList<>();
 	private File imageFile=null;
 	/**
-	 * Decoded photos in add order; after each add, onActivityResult probes positions 0..2 to set
-	 * the havepic flags.
+	 * Decoded photos of the filled slots, in slot order (see getPicIndex).
 	 */
 	LinkedList<Bitmap> bitmaps=new LinkedList<>();
 	/**
 	 * Set by camera() to the full path of the camera's output file; read by the request-code-1
-	 * branch and getZoomScale.
+	 * branch.
 	 */
 	private  String strImgPath = "";     //label the name of Image
 	/**
@@ -238,10 +237,10 @@ public class FaultRepairActivity extends BaseActivity {
 					}
 					break;
 				case R.id.del_photo://删除图片
-					// LinkedList.remove(int) shifts later entries down by one, e.g. with three
-					// photos, removing index 1 moves the third photo to index 1 in both lists.
-					paths.remove(i);
-                    bitmaps.remove(i);
+					// Removes this slot's entries at its list position getPicIndex; later
+					// entries shift down by one.
+					paths.remove(getPicIndex());
+					bitmaps.remove(getPicIndex());
 					if (i==0){
 						havepic1="0";
 					}
@@ -312,18 +311,15 @@ public class FaultRepairActivity extends BaseActivity {
 				options.inSampleSize = scale;
 				Bitmap bitmap=BitmapFactory.decodeFile(strImgPath, options);
 				bitmap=BitmapUtils.comp(bitmap);
-				bitmaps.add(bitmap);
-				// The flags follow the list size. With two bitmaps, positions 0 and 1 set havepic1
-				// and havepic2, get(2) throws IndexOutOfBoundsException, and the empty catch
-				// leaves havepic3 unchanged.
-				if (bitmaps.get(0)!=null){
+				// Only the tapped slot is marked filled, and only when a bitmap came back.
+				if (i==0&&bitmap!=null){
 					havepic1="1";
 				}
 				try {
-					if (bitmaps.get(1)!=null){
+					if (i==1&&bitmap!=null){
 					havepic2="1";
 				    }
-					if (bitmaps.get(2)!=null){
+					if (i==2&&bitmap!=null){
 						havepic3="1";
 					}
 				}catch (Exception e){
@@ -339,7 +335,8 @@ public class FaultRepairActivity extends BaseActivity {
 					// saved in paths for the upload.
 					String path2 = System.currentTimeMillis() + ".jpg";
 					ZImgLoaders.with(mContext).writeImgToSDCard(path2, bitmap, true, 30);
-					paths.add(path2);
+					bitmaps.add(getPicIndex(), bitmap);
+					paths.add(getPicIndex(), path2);
 
 						imageViews.get(i).setImageBitmap(bitmap);
 				}
@@ -358,21 +355,21 @@ public class FaultRepairActivity extends BaseActivity {
 				}
 				if (uri != null || data.getExtras() != null)// 防止没有返回结果
 				{
-					// The gallery image is decoded at full size from the resolved path and then
-					// passed through BitmapUtils.comp.
+					// The gallery image is decoded from the resolved path at the sample size
+					// getZoomScale picks, and then passed through BitmapUtils.comp.
 					String realPath = getRealPathFromURI(uri);
 					BitmapFactory.Options opts=new BitmapFactory.Options();
-					Bitmap bitmap = BitmapFactory.decodeFile(realPath);
+					opts.inSampleSize = getZoomScale(new File(realPath));
+					Bitmap bitmap = BitmapFactory.decodeFile(realPath, opts);
 					bitmap=BitmapUtils.comp(bitmap);
-					bitmaps.add(bitmap);
-					if (bitmaps.get(0)!=null){
+					if (i==0&&bitmap!=null){
 						havepic1="1";
 					}
 					try {
-						if (bitmaps.get(1)!=null){
+						if (i==1&&bitmap!=null){
 							havepic2="1";
 						}
-						if (bitmaps.get(2)!=null){
+						if (i==2&&bitmap!=null){
 							havepic3="1";
 						}
 					}catch (Exception e){
@@ -383,7 +380,8 @@ public class FaultRepairActivity extends BaseActivity {
 					if (bitmap != null) {
 						String path2 = System.currentTimeMillis() + ".jpg";
 						ZImgLoaders.with(mContext).writeImgToSDCard(path2, bitmap, true, 30);
-						paths.add(path2);
+						bitmaps.add(getPicIndex(), bitmap);
+						paths.add(getPicIndex(), path2);
 							imageViews.get(i).setImageBitmap(bitmap);
 					}
 				}
@@ -561,12 +559,12 @@ public class FaultRepairActivity extends BaseActivity {
 
 						files = new File[numfile];
 						// Each cached file sits at the cache dir plus the MD5 of its stored name.
-						// An existing file is renamed with .jpg appended and placed at the same
-						// index; a missing file leaves that array entry null.
+						// It is renamed with .jpg appended (on a retry it already is) and placed at
+						// the same index; a missing file leaves that array entry null.
 						for (int j = numfile-1; j>=0; j--) {
 							String filetm =ZImgLoaders.with(mContext).getImgCacheDir()+ ZDevMD5Utils.getMD5(paths.get(j));
 							File f=new File(filetm);
-							if (f.exists()){
+							if (f.exists() || new File(filetm+".jpg").exists()){
 								File refile=new File(filetm+".jpg");
 								f.renameTo(refile);
 								files[j]= refile;
@@ -611,7 +609,7 @@ public class FaultRepairActivity extends BaseActivity {
 							Intent intent=new Intent(mContext,MyRepairReporterActivity.class);
 							startActivity(intent);
 							// On success the form resets for a new report: new empty lists,
-							// cleared text, slots 2 and 3 hidden, slot 1 back to the placeholder
+							// cleared text, slots 2 and 3 hidden, all three back to the placeholder
 							// and all flags set to "0".
 							if (paths!=null){
 							paths=new LinkedList<>();
@@ -623,6 +621,8 @@ public class FaultRepairActivity extends BaseActivity {
 							img2.setVisibility(View.INVISIBLE);
 							img3.setVisibility(View.INVISIBLE);
 							img1.setImageResource(R.drawable.addpic);
+							img2.setImageResource(R.drawable.addpic);
+							img3.setImageResource(R.drawable.addpic);
                             havepic1="0";
 							havepic2="0";
 							havepic3="0";
@@ -674,7 +674,7 @@ public class FaultRepairActivity extends BaseActivity {
 
 
 	/**
-	 * Reads only the bounds of strImgPath (inJustDecodeBounds allocates no pixels) and doubles
+	 * Reads only the bounds of imageFile (inJustDecodeBounds allocates no pixels) and doubles
 	 * scale until both sides are under the limits. For example, 1080x1920 gives 2 → 540x960, still
 	 * not below the limits, so the result is 4.
 	 */
@@ -682,11 +682,17 @@ public class FaultRepairActivity extends BaseActivity {
 		int scale=1;
 		BitmapFactory.Options opts=new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(strImgPath, opts);
+		BitmapFactory.decodeFile(imageFile.getPath(), opts);
 		while (opts.outWidth / scale >= this.IMAGE_MAX_WIDTH || opts.outHeight / scale >= this.IMAGE_MAX_HEIGHT) {
 			scale *= 2;
 		}
 		return scale;
+	}
+	/**
+	 * 所点格的图在 paths、bitmaps 中的位置：两个列表按格的顺序，即它前面有图的格数
+	 */
+	private int getPicIndex() {
+		return (i>0&&havepic1.equals("1")?1:0)+(i>1&&havepic2.equals("1")?1:0);
 	}
 	@Override
 	protected void onResume() {
