@@ -67,32 +67,34 @@ public class NeighborhoodFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The server's typeName decides which detail screen opens; a name matching none of
-				// these five makes the tap do nothing.
-				if (mList.get(arg2).get("name").equals("叽叽喳喳")) {
+				// these five makes the tap do nothing. The row is read from the grid, which still
+				// shows the old rows while a resume reloads mList.
+				Map<String, Object> row = (Map<String, Object>) arg0.getItemAtPosition(arg2);
+				if (row.get("name").equals("叽叽喳喳")) {
 					Intent intent = new Intent(mContext, JiZhaMessageActivity.class);
 					// The whole JSON object for the post is passed as its string form, so the
 					// detail screen receives text, not a parsed object.
-					intent.putExtra("message", mList.get(arg2).get("message") + "");
+					intent.putExtra("message", row.get("message") + "");
 					mContext.startActivity(intent);
 				}
-				if (mList.get(arg2).get("name").equals("投诉建议")) {
+				if (row.get("name").equals("投诉建议")) {
 					Intent intent = new Intent(mContext, SuggestMessageActivity.class);
-					intent.putExtra("message", mList.get(arg2).get("message") + "");
+					intent.putExtra("message", row.get("message") + "");
 					mContext.startActivity(intent);
 				}
-				if (mList.get(arg2).get("name").equals("帮帮忙")) {
+				if (row.get("name").equals("帮帮忙")) {
 					Intent intent = new Intent(mContext, HelpMesssageActivity.class);
-					intent.putExtra("message", mList.get(arg2).get("message") + "");
+					intent.putExtra("message", row.get("message") + "");
 					mContext.startActivity(intent);
 				}
-				if (mList.get(arg2).get("name").equals("召集令")) {
+				if (row.get("name").equals("召集令")) {
 					Intent intent = new Intent(mContext, SummonedMessageActivity.class);
-					intent.putExtra("message", mList.get(arg2).get("message") + "");
+					intent.putExtra("message", row.get("message") + "");
 					mContext.startActivity(intent);
 				}
-				if (mList.get(arg2).get("name").equals("换一换")) {
+				if (row.get("name").equals("换一换")) {
 					Intent intent = new Intent(mContext, ChangeMessageActivity.class);
-					intent.putExtra("message", mList.get(arg2).get("message") + "");
+					intent.putExtra("message", row.get("message") + "");
 					mContext.startActivity(intent);
 				}
 
@@ -136,8 +138,8 @@ public class NeighborhoodFragment extends Fragment {
 					try {
 						JSONObject object = new JSONObject(new String(responseBody));
 						String header = object.getString("header");
-						// Only state "0000" is handled; any other state leaves the list and
-						// currentPage unchanged.
+						// Only state "0000" is handled; any other state leaves the list unchanged
+						// and steps back the page raised before the request.
 						if (new JSONObject(header).getString("state").equals("0000")) {
 							JSONObject object2 = new JSONObject(object.getString("data"));
 							JSONArray jsonArray = object2.getJSONArray("resultsList");
@@ -180,11 +182,16 @@ public class NeighborhoodFragment extends Fragment {
 								}
 								mList.add(map2);
 							}
-							// A new adapter is built over the growing mList each time, so every
-							// loaded page is shown again from the top of the list.
-							adapter = new LinliAdapter(mContext);
+							// The adapter is set once and refreshed over the growing mList, so the
+							// grid keeps its scroll position.
+							if (adapter == null) {
+								adapter = new LinliAdapter(mContext);
+								gridView.setAdapter(adapter);
+							}
 							adapter.setList(mList);
-							gridView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
+						} else if (currentPage > 1) {
+							currentPage = currentPage - 1;
 						}
 
 					} catch (JSONException e) {
@@ -196,14 +203,14 @@ public class NeighborhoodFragment extends Fragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					// Undoes the increment made before the request so the same page is asked for
-					// next time. onResume calls with page 1 without incrementing, so a failure
-					// there can take currentPage to 0.
-					currentPage = currentPage - 1;
+					// next time. onResume calls with page 1 without incrementing, which stays.
+					if (currentPage > 1) currentPage = currentPage - 1;
 				}
 
 			});
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
+			if (currentPage > 1) currentPage = currentPage - 1;
 		}
 	}
 
@@ -274,9 +281,10 @@ public class NeighborhoodFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// The list is rebuilt on every resume but currentPage and haveshuju are kept, so this
-		// reload fetches whichever page was last reached, not page 1.
+		// The list is rebuilt from page 1 on every resume.
 		mList = new ArrayList<Map<String, Object>>();
+		currentPage = 1;
+		haveshuju = true;
 		GetData();
 		super.onResume();
 	}

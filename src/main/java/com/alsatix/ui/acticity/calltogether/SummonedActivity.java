@@ -106,8 +106,9 @@ public class SummonedActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent = new Intent(mContext, SummonedMessageActivity.class);
-				// The stored JSONObject is turned into its string form for the detail screen.
-				intent.putExtra("message", mList.get(arg2).get("message") + "");
+				// The stored JSONObject is turned into its string form for the detail screen. The row
+				// is read from the grid, which still shows the old rows while a resume reloads mList.
+				intent.putExtra("message", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("message") + "");
 				startActivity(intent);
 			}
 		});
@@ -116,9 +117,9 @@ public class SummonedActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// The list is rebuilt on every resume, but page is not reset. The reload asks for
-		// whichever page was last reached, and only that page's rows are shown.
+		// The list is rebuilt from page 1 on every resume.
 		mList = new ArrayList<Map<String, Object>>();
+		page = 1;
 		GetData();
 		super.onResume();
 	}
@@ -167,9 +168,8 @@ public class SummonedActivity extends BaseActivity {
 							haveshuju = jsonArray.length() != 0;
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								// The name shown comes from the locally stored user, not from the
-								// post itself.
-								map.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
+								// The name shown is the post's author.
+								map.put("name", jsonArray.getJSONObject(i).getString("nickName"));
 								map.put("connect", jsonArray.getJSONObject(i).getString("content"));
 								map.put("date", jsonArray.getJSONObject(i).getString("starttime"));
 								map.put("dasahng", jsonArray.getJSONObject(i).getString("heartCount"));
@@ -196,16 +196,19 @@ public class SummonedActivity extends BaseActivity {
 								}
 								mList.add(map);
 							}
-							// A fresh adapter over the whole accumulated list is set on each page,
-							// so the grid redraws from the top.
-							adapter = new HelpAdapter(mContext);
+							// The adapter is set once and refreshed over the whole accumulated list
+							// on each page, so the grid keeps its scroll position.
+							if (adapter == null) {
+								adapter = new HelpAdapter(mContext);
+								listView.setAdapter(adapter);
+							}
 							adapter.setList(mList);
-							listView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						} else {
 							showToast("没有数据！");
-							// Undoes the increment made before this request. On the first load
-							// this takes page to 0.
-							page--;
+							// Undoes the increment made before this request. The first load made
+							// none and stays on page 1.
+							if (page > 1) page--;
 							if (hDialog != null)
 								Dissloading();
 						}
@@ -220,11 +223,12 @@ public class SummonedActivity extends BaseActivity {
 					GetFail();
 					if (hDialog != null)
 						Dissloading();
-					page--;
+					if (page > 1) page--;
 				}
 			});
 		} else {
 			showToast("当前无网络连接");
+			if (page > 1) page--;
 		}
 
 	}

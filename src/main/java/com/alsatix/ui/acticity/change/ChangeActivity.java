@@ -67,9 +67,9 @@ public class ChangeActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// The list is rebuilt on every resume, but page keeps its last value. The reload fetches
-		// that page alone.
+		// The list is rebuilt from page 1 on every resume.
 		mList = new ArrayList<Map<String, Object>>();
+		page = 1;
 		GetData();
 		super.onResume();
 	}
@@ -115,8 +115,8 @@ public class ChangeActivity extends BaseActivity {
 							haveshuju = jsonArray.length() != 0;
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								// The name comes from the locally stored user, not from the post.
-								map.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
+								// The name is the post's author.
+								map.put("name", jsonArray.getJSONObject(i).getString("nickName"));
 								map.put("connect", jsonArray.getJSONObject(i).getString("content"));
 								map.put("date", jsonArray.getJSONObject(i).getString("starttime"));
 								map.put("dasahng", jsonArray.getJSONObject(i).getString("heartCount"));
@@ -141,16 +141,19 @@ public class ChangeActivity extends BaseActivity {
 								}
 								mList.add(map);
 							}
-							// The adapter is recreated over the full accumulated list after each
-							// page.
-							adapter = new HelpAdapter(mContext);
+							// The adapter is set once and refreshed over the full accumulated list
+							// after each page, so the grid keeps its scroll position.
+							if (adapter == null) {
+								adapter = new HelpAdapter(mContext);
+								listView.setAdapter(adapter);
+							}
 							adapter.setList(mList);
-							listView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						} else {
 							showToast("没有数据！");
-							// Undoes the increment made before this request. Unlike the failure
-							// path, the dialog was already closed above.
-							page--;
+							// Undoes the increment made before this request (the first load made
+							// none). Unlike the failure path, the dialog was already closed above.
+							if (page > 1) page--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -163,11 +166,12 @@ public class ChangeActivity extends BaseActivity {
 					GetFail();
 					if (hDialog != null)
 						Dissloading();
-					page--;
+					if (page > 1) page--;
 				}
 			});
 		} else {
 			showToast("当前无网络连接");
+			if (page > 1) page--;
 		}
 
 	}
@@ -211,8 +215,9 @@ public class ChangeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent = new Intent(mContext, ChangeMessageActivity.class);
-				// The stored JSONObject is passed on as its string form.
-				intent.putExtra("message", mList.get(arg2).get("message") + "");
+				// The stored JSONObject is passed on as its string form. The row is read from the grid,
+				// which still shows the old rows while a resume reloads mList.
+				intent.putExtra("message", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("message") + "");
 				startActivity(intent);
 			}
 		});

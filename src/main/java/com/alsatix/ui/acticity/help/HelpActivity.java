@@ -103,10 +103,11 @@ public class HelpActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 Intent intent = new Intent(mContext, HelpMesssageActivity.class);
-                // arg2 is the grid position, which matches the mList index because the adapter is
-                // built from mList.
-                intent.putExtra("id", "" + mList.get(arg2).get("id"));
-                intent.putExtra("message", "" + mList.get(arg2).get("message"));
+                // The row is read from the grid's adapter: after a resume mList is already the new,
+                // still empty list while the grid shows the old rows.
+                Map<String, Object> row = (Map<String, Object>) arg0.getItemAtPosition(arg2);
+                intent.putExtra("id", "" + row.get("id"));
+                intent.putExtra("message", "" + row.get("message"));
                 startActivity(intent);
             }
         });
@@ -186,9 +187,8 @@ public class HelpActivity extends BaseActivity {
 
                             for (int i = 0; i < jarry.length(); i++) {
                                 Map<String, Object> mapobject = new HashMap<>();
-                                // The row name is the logged-in user's name from preferences, not
-                                // a value from the response.
-                                mapobject.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
+                                // The row name is the post's author.
+                                mapobject.put("name", jarry.getJSONObject(i).getString("nickName"));
                                 mapobject.put("connect", jarry.getJSONObject(i).getString("content"));
                                 mapobject.put("date", jarry.getJSONObject(i).getString("starttime"));
                                 mapobject.put("dasahng", jarry.getJSONObject(i).getString("heartCount"));
@@ -222,19 +222,24 @@ public class HelpActivity extends BaseActivity {
                                 }
                                 mList.add(mapobject);
                             }
-                            // A new adapter is set over the whole accumulated mList after every
-                            // page, so the grid always shows pages 1..page in order.
-                            adapter = new HelpAdapter(mContext);
+                            // The adapter is set once and then refreshed over the whole accumulated
+                            // mList, so the grid keeps its scroll position and shows pages 1..page
+                            // in order.
+                            if (adapter == null) {
+                                adapter = new HelpAdapter(mContext);
+                                listView.setAdapter(adapter);
+                            }
                             adapter.setList(mList);
-                            listView.setAdapter(adapter);
+                            adapter.notifyDataSetChanged();
                         } else {
                             if (hDialog != null) {
                                 Dissloading();
                             }
                             showToast("没有数据！");
                             // A non-"0000" state undoes the page++ done by the scroll callback, so
-                            // the same page is asked for again on the next scroll.
-                            page--;
+                            // the same page is asked for again on the next scroll; the first page
+                            // made no increment and stays.
+                            if (page > 1) page--;
                         }
 
 
@@ -252,13 +257,14 @@ public class HelpActivity extends BaseActivity {
                     if (hDialog != null) {
                         Dissloading();
                     }
-                    // A failed request also steps page back, so retrying by scrolling asks for the
-                    // page that failed.
-                    page--;
+                    // A failed request also steps page back (not below the first page), so
+                    // retrying by scrolling asks for the page that failed.
+                    if (page > 1) page--;
                 }
             });
         } else {
             showToast("当前无网络连接");
+            if (page > 1) page--;
         }
 
     }

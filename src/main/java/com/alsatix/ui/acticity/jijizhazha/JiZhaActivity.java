@@ -88,22 +88,23 @@ public class JiZhaActivity extends BaseActivity{
 				autoLoadListener
 						);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			// Item clicks index mList by grid position, so the adapter must be built from this
-			// same list; the whole raw post JSON is passed on as a string.
+			// Item clicks read the row the grid shows (after a resume mList is already the new,
+			// still empty list); the whole raw post JSON is passed on as a string.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=new Intent(mContext, JiZhaMessageActivity.class);
-				intent.putExtra("message", mList.get(position).get("message")+"");
+				intent.putExtra("message", ((Map<String,Object>) parent.getItemAtPosition(position)).get("message")+"");
 				startActivity(intent);
 			}
 		});
 	}
 	@Override
 	protected void onResume() {
-		// The list is reset on every resume, so returning from the publish screen reloads, but
-		// page is not reset to 1 here and keeps its last value.
+		// The list is reset on every resume, so returning from the publish screen reloads it from
+		// page 1.
 		mList=new ArrayList<Map<String,Object>>();
+		page=1;
 		GetData();
 		super.onResume();
 	}
@@ -152,9 +153,8 @@ public class JiZhaActivity extends BaseActivity{
 							haveshuju=jsonArray.length()!=0;
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Map<String, Object> member=new HashMap<String, Object>();
-								// Every row gets the signed-in user's stored name, not a name
-								// taken from the post JSON.
-								member.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
+								// Every row gets the post author's name from the post JSON.
+								member.put("name", jsonArray.getJSONObject(i).getString("nickName"));
 								member.put("connect", jsonArray.getJSONObject(i).getString("content"));
 								member.put("date", jsonArray.getJSONObject(i).getString("starttime"));
 								member.put("dasahng", jsonArray.getJSONObject(i).getString("heartCount"));
@@ -179,17 +179,20 @@ public class JiZhaActivity extends BaseActivity{
 								}
 								mList.add(member);
 							}
-							// The adapter is rebuilt and reattached after every page, so the grid
-							// holds all accumulated items.
-							adapter=new HelpAdapter(mContext);
+							// The adapter is attached once and refreshed after every page, so the
+							// grid holds all accumulated items and keeps its scroll position.
+							if (adapter==null) {
+								adapter=new HelpAdapter(mContext);
+								listView.setAdapter(adapter);
+							}
 							adapter.setList(mList);
-							listView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						}else {
 							showToast("没有数据！");
 							// A non-"0000" state undoes the page++ done by the scroll callback, so
 							// the next scroll asks for the same page again; a first load on page 1
-							// drops page to 0.
-							page--;
+							// stays on page 1.
+							if (page>1) page--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -204,12 +207,13 @@ public class JiZhaActivity extends BaseActivity{
 						Dissloading();
 					}
 					// Failure also rolls page back by one, matching the increment made before the
-					// request.
-					page--;
+					// request (the first load made none).
+					if (page>1) page--;
 				}
 			});
 		}else {
 			showToast("当前无网络连接");
+			if (page>1) page--;
 		}
 	}
 	private void GetLunbo() {

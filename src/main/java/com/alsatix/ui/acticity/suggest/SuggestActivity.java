@@ -77,12 +77,15 @@ public class SuggestActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Intent intent = new Intent(mContext, SuggestMessageActivity.class);
+                // The row is read from the grid, which still shows the old rows while a resume
+                // reloads mList.
+                Map<String, Object> row = (Map<String, Object>) arg0.getItemAtPosition(arg2);
                 // The "message" value is the whole JSONObject for the row, so concatenating with
                 // "" turns it into its JSON text for the detail screen.
-                intent.putExtra("message", "" + mList.get(arg2).get("message"));
+                intent.putExtra("message", "" + row.get("message"));
                 // The "date" value holds the raw starttimeStamp string from the response, and it
                 // is passed under the extra name "data".
-                intent.putExtra("data", "" + mList.get(arg2).get("date"));
+                intent.putExtra("data", "" + row.get("date"));
                 startActivity(intent);
             }
         });
@@ -90,9 +93,9 @@ public class SuggestActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // mList is replaced on every resume, so the list is rebuilt from the request for the
-        // current page. The page value itself is kept across resumes.
+        // mList is replaced on every resume, so the list is rebuilt from page 1.
         mList = new ArrayList<>();
+        page = 1;
         GetData();
         super.onResume();
     }
@@ -162,14 +165,11 @@ public class SuggestActivity extends BaseActivity {
                         if (state.equals("0000")) {
                             JSONObject j3 = new JSONObject(j1.getString("data"));
                             JSONArray userlist = j3.getJSONArray("resultsList");
-                            if (userlist.length() == 0) {
-                                // haveshuju becomes true only on an empty resultsList, and nothing
-                                // here sets it back to false.
-                                haveshuju = true;
-                            }
+                            // more pages are only requested while the last page returned rows
+                            haveshuju = userlist.length() != 0;
                             for (int i = 0; i < userlist.length(); i++) {
                                 Map<String, Object> maps = new HashMap<>();
-                                maps.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
+                                maps.put("name", userlist.getJSONObject(i).getString("nickName"));
                                 maps.put("connect", userlist.getJSONObject(i).getString("content"));
                                 maps.put("date", userlist.getJSONObject(i).getString("starttimeStamp"));//时间
                                 maps.put("dasahng", userlist.getJSONObject(i).getString("heartCount"));
@@ -194,16 +194,20 @@ public class SuggestActivity extends BaseActivity {
                                 }
                                 mList.add(maps);
                             }
-                            // A new adapter is built over the full mList after every successful
-                            // page, so rows from earlier pages stay in the view.
-                            adapter = new HelpAdapter(mContext);
+                            // The adapter is set once and refreshed over the full mList after every
+                            // successful page, so rows from earlier pages stay in the view and the
+                            // grid keeps its scroll position.
+                            if (adapter == null) {
+                                adapter = new HelpAdapter(mContext);
+                                listView.setAdapter(adapter);
+                            }
                             adapter.setList(mList);
-                            listView.setAdapter(adapter);
+                            adapter.notifyDataSetChanged();
                         } else {
                             showToast("没有数据！");
                             // A non-"0000" state counts as a failed page, and page is stepped back
-                            // so the next scroll retries it.
-                            page = page - 1;
+                            // so the next scroll retries it (the first page made no step).
+                            if (page > 1) page = page - 1;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -214,13 +218,14 @@ public class SuggestActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     GetFail();
-                    // page is stepped back here for the same reason as on a bad state. If several
-                    // loads fail in a row, page can drop below 1.
-                    page = page - 1;
+                    // page is stepped back here for the same reason as on a bad state, never below
+                    // the first page.
+                    if (page > 1) page = page - 1;
                 }
             });
         } else {
             showToast("当前无网络连接");
+            if (page > 1) page = page - 1;
         }
     }
 
