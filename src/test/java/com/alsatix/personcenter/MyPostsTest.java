@@ -1,11 +1,13 @@
 package com.alsatix.personcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Adapter;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import com.alsatix.ui.acticity.suggest.SuggestMessageActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** 侧边菜单 → 我的发布 / 我的收藏 */
@@ -125,5 +129,74 @@ public class MyPostsTest extends AppTestBase {
         loginNewUser();
         Robolectric.buildActivity(MyCollectionActivity.class).setup();
         assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** 滑到最后一格停下：触发列表的 OnScrollListener */
+    private static void scrollEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+        stop(list);
+    }
+
+    private static void stop(AbsListView list) {
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** 等下一次回答 (换了适配器)，它有 rows 行，按 “帖子10” … 的顺序 */
+    private static void next(AbsListView list, Adapter old, int rows) {
+        assertTrue(waitFor(() -> list.getAdapter() != old, 5000));
+        assertEquals(rows, list.getAdapter().getCount());
+        for (int r = 0; r < rows; r++) {
+            assertEquals("帖子" + (10 - r), text(list, r, R.id.connect));
+        }
+    }
+
+    @Test
+    public void myListsPageToTheEndAndStartAgainOnResume() {
+        JSONObject me = loginNewUser();
+        for (int t = 0; t < 5; t++) {
+            for (int i = 0; i <= 10; i++) {
+                publish(me, t, "帖子" + i);
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(LISTS[t].asSubclass(Activity.class)).setup();
+            AbsListView list = list(c.get(), 10);
+            scrollEnd(list);
+            next(list, list.getAdapter(), 11); // 第 2 页
+            scrollEnd(list);
+            next(list, list.getAdapter(), 11); // 第 3 页是空的
+            Adapter old = list.getAdapter();
+            c.pause();
+            ReflectionHelpers.callInstanceMethod(c.get(), "onResume"); // 回来：从第 1 页重新取
+            assertTrue(click(c.get(), list, 10).getStringExtra("message").contains("帖子0")); // 回答到之前点：打开的是看到的那行
+            next(list, old, 10);
+            scrollEnd(list);
+            next(list, list.getAdapter(), 11);
+        }
+    }
+
+    @Test
+    public void myCollectionLoadsOnlyAtTheEndAndStartsAgainOnResume() {
+        JSONObject other = loginNewUser();
+        String[] ids = new String[11];
+        for (int i = 0; i <= 10; i++) {
+            ids[i] = publish(other, 0, "帖子" + i);
+        }
+        String me = loginNewUser().optString("regUserId");
+        for (String id : ids) {
+            call("topic/addTopicCollection.htm", "accessId", "10000001", "topicId", id, "regUserId", me);
+        }
+        ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+        AbsListView list = list(c.get(), 10);
+        assertTrue(list.getLastVisiblePosition() < 9);
+        stop(list); // 停在中间：不取下一页
+        assertFalse(waitFor(() -> list.getAdapter().getCount() != 10, 1500));
+        scrollEnd(list);
+        next(list, list.getAdapter(), 11);
+        Adapter old = list.getAdapter();
+        c.pause();
+        ReflectionHelpers.callInstanceMethod(c.get(), "onResume");
+        assertTrue(click(c.get(), list, 10).getStringExtra("message").contains("帖子0"));
+        next(list, old, 10);
     }
 }

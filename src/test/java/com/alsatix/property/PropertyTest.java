@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -251,5 +255,26 @@ public class PropertyTest extends AppTestBase {
         Activity parcels = manage(R.id.kdtz);
         assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(((ListView) parcels.findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void repairListLoadsTheNextPageAfterAnOfflineTry() {
+        String me = loginNewUser().optString("regUserId");
+        for (int i = 0; i <= 10; i++) {
+            call("repair/addRepairWork.htm", "accessId", "YOUR_ACCESS_ID", "regUserId", me, "repairContent", "报修" + i, "numberId", "111101");
+        }
+        Activity a = Robolectric.buildActivity(MyRepairReporterActivity.class).setup().get();
+        ListView lv = rows(a, 10);
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        lv.setSelection(lv.getCount() - 1); // 滑到底 (断网)
+        idle();
+        ((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        ((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // 联网后再滑到底
+        assertTrue(waitFor(() -> lv.getCount() == 12, 5000)); // 第 2 页的那一单
+        assertEquals("报修0", text(lv.getAdapter().getView(10, null, lv), R.id.connect));
     }
 }

@@ -90,7 +90,7 @@ public class MyCallTogetherActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(mContext,SummonedMessageActivity.class);
-				intent.putExtra("message", ""+mList.get(position).get("message"));
+				intent.putExtra("message", ""+((Map<String, Object>) arg0.getItemAtPosition(position)).get("message"));
 				startActivity(intent);
 			}
 		});
@@ -101,6 +101,7 @@ public class MyCallTogetherActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		mList=new ArrayList<Map<String,Object>>();
+		page=1;
 		GetData();
 		super.onResume();
 	}
@@ -145,9 +146,7 @@ public class MyCallTogetherActivity extends BaseActivity{
 							if(state.equals("0000")){
 								JSONObject data=new JSONObject(object.getString("data"));
 								JSONArray results=data.getJSONArray("resultsList");
-								if(results.length()==0){
-									haveshuju=true;
-								}
+								haveshuju=results.length()!=0;
 								
 								for(int i=0;i<results.length();i++){
 									Map<String, Object> map=new HashMap<String, Object>();
@@ -179,7 +178,7 @@ public class MyCallTogetherActivity extends BaseActivity{
 								listView.setAdapter(adapter);
 							}else{
 								showToast("没有数据！");
-								page--;
+								if(page>1) page--;
 								if(hDialog!=null){
 									Dissloading();
 								}
@@ -197,7 +196,7 @@ public class MyCallTogetherActivity extends BaseActivity{
 						if(hDialog!=null){
 							Dissloading();
 						}
-						page--;
+						if(page>1) page--;
 					}
 				});
 		}else{

@@ -57,6 +57,7 @@ public class MyChangeActivity extends BaseActivity{
 	
 	protected void onResume() {
 		mList=new ArrayList<Map<String,Object>>();
+		page=1;
 		GetData();
 		super.onResume();
 	}
@@ -100,9 +101,7 @@ public class MyChangeActivity extends BaseActivity{
 							if(state.equals("0000")){
 								JSONObject data=new JSONObject(object.getString("data"));
 								JSONArray results=data.getJSONArray("resultsList");
-								if(results.length()==0){
-									haveshuju=true;
-								}
+								haveshuju=results.length()!=0;
 								for(int i=0;i<results.length();i++){
 									Map<String, Object> map=new HashMap<String, Object>();
 									map.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
@@ -133,7 +132,7 @@ public class MyChangeActivity extends BaseActivity{
 								listView.setAdapter(adapter);
 							}else{
 								showToast("没有数据！");
-								page--;
+								if(page>1) page--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -148,7 +147,7 @@ public class MyChangeActivity extends BaseActivity{
 						if(hDialog!=null){
 							Dissloading();
 						}
-						page--;
+						if(page>1) page--;
 					}
 				});
 		}else{
@@ -192,7 +191,7 @@ public class MyChangeActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(mContext, ChangeMessageActivity.class);
-				intent.putExtra("message", ""+mList.get(position).get("message"));
+				intent.putExtra("message", ""+((Map<String, Object>) arg0.getItemAtPosition(position)).get("message"));
 				startActivity(intent);
 			}
 		});

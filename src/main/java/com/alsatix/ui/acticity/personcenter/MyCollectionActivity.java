@@ -65,32 +65,32 @@ public class MyCollectionActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-			
+				Map<String, Object> row = (Map<String, Object>) parent.getItemAtPosition(position);
 				// The type name chooses the target screen; a name matching none of these five does
 				// nothing. The whole JSON object is passed as a string under "message".
-				if(mList.get(position).get("name").equals("叽叽喳喳")){
+				if(row.get("name").equals("叽叽喳喳")){
 					intent=new Intent(mContext,JiZhaMessageActivity.class);
-					intent.putExtra("message", ""+mList.get(position).get("message"));
+					intent.putExtra("message", ""+row.get("message"));
 					startActivity(intent);
 				}
-				if(mList.get(position).get("name").equals("投诉建议")){
+				if(row.get("name").equals("投诉建议")){
 					intent=new Intent(mContext,SuggestMessageActivity.class);
-					intent.putExtra("message", ""+mList.get(position).get("message"));
+					intent.putExtra("message", ""+row.get("message"));
 					startActivity(intent);
 				}
-				if(mList.get(position).get("name").equals("帮帮忙")){
+				if(row.get("name").equals("帮帮忙")){
 					intent=new Intent(mContext,HelpMesssageActivity.class);
-					intent.putExtra("message", ""+mList.get(position).get("message"));
+					intent.putExtra("message", ""+row.get("message"));
 					startActivity(intent);
 				}
-				if(mList.get(position).get("name").equals("召集令")){
+				if(row.get("name").equals("召集令")){
 					intent=new Intent(mContext,SummonedMessageActivity.class);
-					intent.putExtra("message", ""+mList.get(position).get("message"));
+					intent.putExtra("message", ""+row.get("message"));
 					startActivity(intent);
 				}
-				if(mList.get(position).get("name").equals("换一换")){
+				if(row.get("name").equals("换一换")){
 					intent=new Intent(mContext,ChangeMessageActivity.class);
-					intent.putExtra("message", ""+mList.get(position).get("message"));
+					intent.putExtra("message", ""+row.get("message"));
 					startActivity(intent);
 				}
 			}
@@ -186,9 +186,9 @@ public class MyCollectionActivity extends BaseActivity{
 	 }
 	 @Override
 	 public void onScrollStateChanged(AbsListView view, int scrollState) {
-		 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			 // Every scroll that comes to rest requests the next page, with no check that the
-			 // bottom was reached; an empty page undoes the increment.
+		 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == view.getCount() - 1) {
+			 // A scroll that comes to rest with the last item visible requests the next page; an
+			 // empty page undoes the increment.
 			 page++;
 			 GetData();
 		 }
@@ -196,8 +196,9 @@ public class MyCollectionActivity extends BaseActivity{
 	 @Override
 	protected void onResume() {
 		// The list is rebuilt on every resume, so returning from a detail screen reloads from the
-		// current page instead of appending duplicates to the old list.
+		// first page instead of appending duplicates to the old list.
 		mList =new ArrayList<Map<String,Object>>();
+		page=1;
 		GetData();
 		super.onResume();
 	}

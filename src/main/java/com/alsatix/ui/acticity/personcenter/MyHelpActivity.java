@@ -114,8 +114,8 @@ public class MyHelpActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
 			{
 				Intent intent=new Intent(mContext,HelpMesssageActivity.class);
-				intent.putExtra("id", mList.get(arg2).get("id")+"");
-				intent.putExtra("message", mList.get(arg2).get("message")+"");
+				intent.putExtra("id", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("id")+"");
+				intent.putExtra("message", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("message")+"");
 				startActivity(intent);
 			}
 		});
@@ -236,7 +236,7 @@ public class MyHelpActivity extends BaseActivity
 								Dissloading();
 							}
 							showToast("没有数据！");
-							page--;
+							if (page > 1) page--;
 						}
 					}catch (JSONException e) 
 					{
@@ -254,7 +254,7 @@ public class MyHelpActivity extends BaseActivity
 					if (hDialog!=null) {
 						Dissloading();
 					}
-					page--;
+					if (page > 1) page--;
 				}
 			});
 		}else

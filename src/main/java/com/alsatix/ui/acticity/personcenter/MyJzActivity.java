@@ -104,7 +104,7 @@ public class MyJzActivity extends BaseActivity {
 				Intent it = new Intent(mContext, JiZhaMessageActivity.class);
 				// "message" holds the whole JSONObject of the item. The +"" turns it into its JSON
 				// text for the next screen.
-				it.putExtra("message", mList.get(position).get("message")+"");
+				it.putExtra("message", ((Map<String, Object>) parent.getItemAtPosition(position)).get("message")+"");
 				startActivity(it);
 			}
 		});
@@ -113,9 +113,11 @@ public class MyJzActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Every resume starts a new list and reloads, so returning from publishing or from the
-		// detail screen shows fresh data. The page number and haveshuju keep their current values.
+		// Every resume starts a new list and reloads from the first page, so returning from
+		// publishing or from the detail screen shows fresh data.
 		mList = new ArrayList<Map<String, Object>>();
+		page = 1;
+		haveshuju = false;
 		GetData();
 		super.onResume();
 	}
@@ -195,7 +197,7 @@ public class MyJzActivity extends BaseActivity {
 
 						} else {
 							showToast("没有数据！");
-							page--;
+							if (page > 1) page--;
 						}
 
 					} catch (JSONException e) {
@@ -211,7 +213,7 @@ public class MyJzActivity extends BaseActivity {
 						Dissloading();
 					}
 					// Steps the page back so the next auto-load retries the same page.
-					page--;
+					if (page > 1) page--;
 				}
 			});
 

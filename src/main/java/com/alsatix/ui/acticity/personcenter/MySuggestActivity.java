@@ -83,10 +83,10 @@ public class MySuggestActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 Intent intent = new Intent(mContext, SuggestMessageActivity.class);
-                intent.putExtra("message", mList.get(arg2).get("message") + "");
+                intent.putExtra("message", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("message") + "");
                 // The entry's "date" value is sent under the extra name "data", so the receiving
                 // screen must read "data".
-                intent.putExtra("data", mList.get(arg2).get("date") + "");
+                intent.putExtra("data", ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get("date") + "");
                 startActivity(intent);
             }
         });
@@ -96,9 +96,9 @@ public class MySuggestActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // The list starts empty each time the screen comes back, so the first response after
-        // resuming fills it from scratch. page is not reset here, so the request uses whatever
-        // page was reached before.
+        // resuming fills it from scratch, starting again at the first page.
         mList = new ArrayList<Map<String, Object>>();
+        page = 1;
         // The request is only started here. Its result arrives later on the response handler,
         // after super.onResume has returned.
         GetData();
@@ -242,7 +242,7 @@ public class MySuggestActivity extends BaseActivity {
                             // Undoes the page++ made by the scroll callback, so the next scroll
                             // asks for the same page again. The same applies on network failure
                             // below.
-                            page--;
+                            if (page > 1) page--;
 
                         }
                     } catch (JSONException e) {
@@ -255,7 +255,7 @@ public class MySuggestActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody, Throwable error) {
                     GetFail();
-                    page--;
+                    if (page > 1) page--;
                 }
 
             });

@@ -161,10 +161,12 @@ public class MyRepairReporterActivity extends BaseActivity  {
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 					GetFail();
+					if (page > 1) page--;
 				}
 			});
 		}else{
 			showNoNet();
+			if (page > 1) page--;
 		}
 		
 	}

@@ -147,10 +147,12 @@ public class PropertyNoticeActivity extends BaseActivity{
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					GetFail();
+					if (page > 1) page--;
 				}
 			});
 		}else{
 			showNoNet();
+			if (page > 1) page--;
 		}
 	}
 
