@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,14 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.alsatix.properties.SharedPreferencesConfig;
 
@@ -243,5 +248,43 @@ public abstract class AppTestBase {
     protected static void clickAgain(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
+    }
+
+    /** 滑到最后一行并停下 */
+    protected static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+        stopScroll(list);
+    }
+
+    /** 列表停止滚动：触发它的 OnScrollListener */
+    protected static void stopScroll(AbsListView list) {
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** 断网时运行 r */
+    protected static void offline(Runnable r) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            r.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(on);
+        }
+    }
+
+    /** Runs r and returns what was printed meanwhile, with the stand-in's access log: one "METHOD /path?query" line per request. */
+    protected static String accessLog(Runnable r) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(out);
+        }
+        return b.toString();
     }
 }

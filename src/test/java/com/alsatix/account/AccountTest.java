@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -236,19 +234,6 @@ public class AccountTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** Runs r and returns what was printed meanwhile, with the stand-in's access log: one "METHOD /path?query" line per request. */
-    public static String accessLog(Runnable r) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(b, true));
-        try {
-            r.run();
-        } finally {
-            System.setOut(out);
-        }
-        return b.toString();
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

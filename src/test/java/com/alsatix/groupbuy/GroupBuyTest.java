@@ -1,6 +1,5 @@
 package com.alsatix.groupbuy;
 
-import static com.alsatix.account.AccountTest.accessLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -193,10 +188,9 @@ public class GroupBuyTest extends AppTestBase {
         AffordAbleGroupActivity a = affordable();
         GridView grid = a.findViewById(R.id.grideview);
         ListAdapter shown = grid.getAdapter();
-        AbsListView.OnScrollListener end = ReflectionHelpers.getField(grid, "mOnScrollListener");
-        offline(() -> end.onScrollStateChanged(grid, 0));
+        offline(() -> stopScroll(grid));
         String log = accessLog(() -> {
-            end.onScrollStateChanged(grid, 0);
+            stopScroll(grid);
             assertTrue(waitFor(() -> !(Boolean) ReflectionHelpers.getField(a, "haveshuju"), 5000));
         });
         assertTrue(log, log.contains("pageNumbers=2&isHot=0"));
@@ -231,15 +225,6 @@ public class GroupBuyTest extends AppTestBase {
             mine.onScrollStateChanged(list, 0);
             assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
         });
-    }
-
-    /** Runs r offline. */
-    public static void offline(Runnable r) {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        r.run();
-        shadowOf(cm).setActiveNetworkInfo(on);
     }
 
     /** 参团标记按用户：别人参了团，我打开这个团仍是“我要报名” */

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -31,7 +27,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** 邻里各列表 (帮帮忙、召集令、换一换、叽叽喳喳、投诉建议按 typeId 0..4，及首页邻里页)：翻页、回到前台、行上的发布人 */
 public class BoardListsTest extends AppTestBase {
@@ -60,26 +55,11 @@ public class BoardListsTest extends AppTestBase {
         return a != null;
     }
 
-    /** 滑到最后一行并停下 */
-    private static void scrollToEnd(GridView grid) {
-        grid.setSelection(grid.getCount() - 1);
-        idle();
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(grid, "mOnScrollListener");
-        l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static void online(boolean on, NetworkInfo info) {
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? info : null);
-    }
-
     /** 第一页 → 断网时滑到底 → 联网再滑到底取第二页 → 离开再回来，回包前点第一行，回包后是第一页 */
     private static void pageAndComeBack(ActivityController<? extends Activity> c, GridView grid, String tag) {
         assertTrue(tag, waitFor(() -> newest(grid, tag, 10), 5000));
         ListAdapter first = grid.getAdapter();
-        NetworkInfo info = ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        online(false, info);
-        scrollToEnd(grid);
-        online(true, info);
+        offline(() -> scrollToEnd(grid));
         scrollToEnd(grid);
         assertTrue(tag, waitFor(() -> grid.getAdapter().getCount() > 10 && (tag + 0).equals(row(grid, 10)), 5000));
         assertSame(tag, first, grid.getAdapter());

@@ -131,18 +131,6 @@ public class MyPostsTest extends AppTestBase {
         assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
-    /** 滑到最后一格停下：触发列表的 OnScrollListener */
-    private static void scrollEnd(AbsListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle();
-        stop(list);
-    }
-
-    private static void stop(AbsListView list) {
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** 等下一次回答 (换了适配器)，它有 rows 行，按 “帖子10” … 的顺序 */
     private static void next(AbsListView list, Adapter old, int rows) {
         assertTrue(waitFor(() -> list.getAdapter() != old, 5000));
@@ -161,16 +149,16 @@ public class MyPostsTest extends AppTestBase {
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(LISTS[t].asSubclass(Activity.class)).setup();
             AbsListView list = list(c.get(), 10);
-            scrollEnd(list);
+            scrollToEnd(list);
             next(list, list.getAdapter(), 11); // 第 2 页
-            scrollEnd(list);
+            scrollToEnd(list);
             next(list, list.getAdapter(), 11); // 第 3 页是空的
             Adapter old = list.getAdapter();
             c.pause();
             ReflectionHelpers.callInstanceMethod(c.get(), "onResume"); // 回来：从第 1 页重新取
             assertTrue(click(c.get(), list, 10).getStringExtra("message").contains("帖子0")); // 回答到之前点：打开的是看到的那行
             next(list, old, 10);
-            scrollEnd(list);
+            scrollToEnd(list);
             next(list, list.getAdapter(), 11);
         }
     }
@@ -189,9 +177,9 @@ public class MyPostsTest extends AppTestBase {
         ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).setup();
         AbsListView list = list(c.get(), 10);
         assertTrue(list.getLastVisiblePosition() < 9);
-        stop(list); // 停在中间：不取下一页
+        stopScroll(list); // 停在中间：不取下一页
         assertFalse(waitFor(() -> list.getAdapter().getCount() != 10, 1500));
-        scrollEnd(list);
+        scrollToEnd(list);
         next(list, list.getAdapter(), 11);
         Adapter old = list.getAdapter();
         c.pause();

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -265,15 +261,9 @@ public class PropertyTest extends AppTestBase {
         }
         Activity a = Robolectric.buildActivity(MyRepairReporterActivity.class).setup().get();
         ListView lv = rows(a, 10);
-        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        lv.setSelection(lv.getCount() - 1); // 滑到底 (断网)
-        idle();
-        ((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        offline(() -> scrollToEnd(lv)); // 断网时滑到底
         assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(net);
-        ((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // 联网后再滑到底
+        stopScroll(lv); // 联网后再滑到底
         assertTrue(waitFor(() -> lv.getCount() == 12, 5000)); // 第 2 页的那一单
         assertEquals("报修0", text(lv.getAdapter().getView(10, null, lv), R.id.connect));
     }

@@ -1,7 +1,5 @@
 package com.alsatix.rewards;
 
-import static com.alsatix.account.AccountTest.accessLog;
-import static com.alsatix.groupbuy.GroupBuyTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
