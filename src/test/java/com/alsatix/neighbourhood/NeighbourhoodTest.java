@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -87,7 +90,8 @@ public class NeighbourhoodTest extends AppTestBase {
         }
         ((EditText) publish.findViewById(R.id.editview)).setText(content);
         publish.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.num) != null, 5000));
         Dialog points = ShadowDialog.getLatestDialog();
         assertEquals("5", ((TextView) points.findViewById(R.id.num)).getText().toString());
         points.findViewById(R.id.close).performClick();
@@ -138,7 +142,8 @@ public class NeighbourhoodTest extends AppTestBase {
         pickFromAlbum(main, tab.findViewById(R.id.pic1), "c");
         ((EditText) tab.findViewById(R.id.editview)).setText("楼下花开了");
         tab.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.num) != null, 5000));
         assertEquals("5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.num)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         assertEquals(JiZhaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -304,5 +309,106 @@ public class NeighbourhoodTest extends AppTestBase {
         pickFromAlbum(publish, publish.findViewById(R.id.pic1), "n");
         publish.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- 五个详情页 (typeId 0..4) 的打赏、收藏、评论 ----
+    private static final Class<?>[] DETAILS = {HelpMesssageActivity.class, SummonedMessageActivity.class,
+            ChangeMessageActivity.class, JiZhaMessageActivity.class, SuggestMessageActivity.class};
+    /** 各页“打赏”的 id */
+    private static final int[] HEARTS = {R.id.dashang, R.id.dasahng, R.id.dasahng, R.id.dashang, R.id.dasahng};
+
+    /** 当前用户每种类型各发一条，按 typeId 返回各自的话题 JSON */
+    private static JSONObject[] onePerType() {
+        JSONObject[] topics = new JSONObject[5];
+        for (int t = 0; t < 5; t++) {
+            seed(String.valueOf(t), "详情" + t, "{}");
+            topics[t] = newest(String.valueOf(t));
+        }
+        return topics;
+    }
+
+    /** 像列表页那样，用话题 JSON 打开 typeId 为 t 的详情页 */
+    private static ActivityController<? extends Activity> detail(int t, JSONObject topic) {
+        Class<? extends Activity> c = DETAILS[t].asSubclass(Activity.class);
+        return Robolectric.buildActivity(c, new Intent(context(), c).putExtra("message", topic.toString())).setup();
+    }
+
+    private static void comment(Activity detail, String text) {
+        detail.findViewById(R.id.pinglun).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit)).setText(text);
+        edit.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void tapsOnADetailOpenedOfflineDoNothing() {
+        loginNewUser();
+        JSONObject[] topics = onePerType();
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        for (int t = 0; t < 5; t++) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            Activity detail = detail(t, topics[t]).get();
+            shadowOf(cm).setActiveNetworkInfo(net);
+            // 收藏状态、打赏状态都还没有：点了什么也不做
+            detail.findViewById(R.id.collect).performClick();
+            TextView heart = detail.findViewById(HEARTS[t]);
+            String before = heart.getText().toString();
+            heart.performClick();
+            idle();
+            assertEquals(before, heart.getText().toString());
+        }
+    }
+
+    @Test
+    public void aGuestsLikeAndCommentAreRefusedAndChangeNothing() {
+        loginNewUser();
+        JSONObject[] topics = onePerType();
+        SharedPreferencesConfig.saveStringConfig(context(), "member_id", ""); // 退出登录 (如 SetActivity)
+        for (int t = 0; t < 5; t++) {
+            Activity detail = detail(t, topics[t]).get();
+            TextView heart = detail.findViewById(HEARTS[t]);
+            ShadowToast.reset();
+            heart.performClick();
+            assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals("打赏(0)", heart.getText().toString());
+            ShadowToast.reset();
+            comment(detail, "路过");
+            assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals("评论(0)", ((TextView) detail.findViewById(R.id.pinglun)).getText().toString());
+        }
+    }
+
+    @Test
+    public void commentOnAPostWhoseJsonHasNoReplyList() {
+        loginNewUser();
+        JSONObject[] topics = onePerType();
+        for (int t = 0; t < 5; t++) {
+            topics[t].remove("replyList");
+            Activity detail = detail(t, topics[t]).get();
+            comment(detail, "第一条");
+            TextView count = detail.findViewById(R.id.pinglun);
+            assertTrue(waitFor(() -> "评论(1)".equals(count.getText().toString()), 5000));
+            assertEquals(1, ((ListView) detail.findViewById(R.id.list)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aCallTogethersLikeAndCommentStayAfterLeavingAndComingBack() {
+        loginNewUser();
+        seed("1", "周末烧烤", "{}");
+        ActivityController<? extends Activity> screen = detail(1, newest("1"));
+        Activity detail = screen.get();
+        TextView heart = detail.findViewById(R.id.dasahng);
+        heart.performClick();
+        assertTrue(waitFor(() -> "打赏(1)".equals(heart.getText().toString()), 5000));
+        comment(detail, "我带炭");
+        TextView count = detail.findViewById(R.id.pinglun);
+        assertTrue(waitFor(() -> "评论(1)".equals(count.getText().toString()), 5000));
+        screen.pause().resume(); // 如看大图后返回
+        idle();
+        assertEquals("打赏(1)", heart.getText().toString());
+        assertEquals("评论(1)", count.getText().toString());
+        assertEquals(1, ((ListView) detail.findViewById(R.id.list)).getAdapter().getCount());
     }
 }

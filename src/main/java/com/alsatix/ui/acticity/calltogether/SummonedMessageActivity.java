@@ -63,7 +63,7 @@ public class SummonedMessageActivity extends BaseActivity {
     String get_jifennum;//获得积分
     int currentpinglun;
     String iscollect;//是否已经收藏
-    List<Map<String, Object>> mList;
+    List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
     ListViewForScrollView listView;
     SummondeMeaaageAdapter adapter;
     Context mContext;
@@ -361,6 +361,10 @@ public class SummonedMessageActivity extends BaseActivity {
                     try {
                         JSONObject object = new JSONObject(new String(binaryData));
                         JSONObject headobject = new JSONObject(object.getString("header"));
+                        if (!headobject.getString("state").equals("0000")) {
+                            showToast(headobject.getString("msg"));
+                            return;
+                        }
                         get_jifennum = headobject.getString("msg");
                         System.out.println("获得的积分" + get_jifennum);
                         if (!get_jifennum.equals("0")) {
@@ -372,6 +376,7 @@ public class SummonedMessageActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     currentpinglun++;
                     System.out.println(new String(binaryData));
@@ -384,6 +389,10 @@ public class SummonedMessageActivity extends BaseActivity {
                     map.put("connect", edit_connect.getText().toString());
                     map.put("img", SharedPreferencesConfig.getStringConfig(mContext, "user_head"));
                     mList.add(map);
+                    if (adapter == null) {
+                        adapter = new SummondeMeaaageAdapter(mContext);
+                        listView.setAdapter(adapter);
+                    }
                     adapter.setList(mList);
                     adapter.notifyDataSetChanged();
                     pinglun.setText("评论(" + currentpinglun + ")");
@@ -403,8 +412,10 @@ public class SummonedMessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         try {
-            mList = new ArrayList<Map<String, Object>>();
-            GetData();
+            if (topic_id == null) {
+                mList = new ArrayList<Map<String, Object>>();
+                GetData();
+            }
         } catch (Exception e) {
 
         }
@@ -646,7 +657,7 @@ public class SummonedMessageActivity extends BaseActivity {
         //打赏
         private void Dasahng() {
             if (NetworkUtil.isOnline(mContext)) {
-                if (isdashang.equals("0")) {
+                if ("0".equals(isdashang)) {
                     LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 
                     map.put("accessId", "YOUR_ACCESS_ID");
@@ -663,10 +674,14 @@ public class SummonedMessageActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(binaryData));
                                 JSONObject object = new JSONObject(jsonObject.getString("header"));
-                                showToast("打赏成功");
-                                isdashang = "1";
-                                dasahngnum++;
-                                dashang.setText("打赏(" + dasahngnum + ")");
+                                if (object.getString("state").equals("0000")) {
+                                    showToast("打赏成功");
+                                    isdashang = "1";
+                                    dasahngnum++;
+                                    dashang.setText("打赏(" + dasahngnum + ")");
+                                } else {
+                                    showToast(object.getString("msg"));
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -678,7 +693,7 @@ public class SummonedMessageActivity extends BaseActivity {
                             GetFail();
                         }
                     });
-                } else if (isdashang.equals("1")) {
+                } else if ("1".equals(isdashang)) {
                     LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 
                     map.put("accessId", "YOUR_ACCESS_ID");
@@ -695,10 +710,14 @@ public class SummonedMessageActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(binaryData));
                                 JSONObject object = new JSONObject(jsonObject.getString("header"));
-                                showToast("取消打赏");
-                                isdashang = "0";
-                                dasahngnum--;
-                                dashang.setText("打赏(" + dasahngnum + ")");
+                                if (object.getString("state").equals("0000")) {
+                                    showToast("取消打赏");
+                                    isdashang = "0";
+                                    dasahngnum--;
+                                    dashang.setText("打赏(" + dasahngnum + ")");
+                                } else {
+                                    showToast(object.getString("msg"));
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

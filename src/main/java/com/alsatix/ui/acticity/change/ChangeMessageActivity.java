@@ -310,6 +310,10 @@ public class ChangeMessageActivity extends BaseActivity {
 					try {
 						JSONObject object = new JSONObject(new String(responseBody));
 						JSONObject object2 = new JSONObject(object.getString("header"));
+						if(!object2.getString("state").equals("0000")){
+							showToast(object2.getString("msg"));
+							return;
+						}
 						get_jifennum=object2.getString("msg");
 						System.out.println("获得的积分"+get_jifennum);
 						// The header msg carries the points awarded; the points dialog opens only
@@ -321,10 +325,10 @@ public class ChangeMessageActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 
-					// Runs for every successful response, even when the body fails to parse, so
-					// the local count and the appended row do not depend on the server's header.
+					// Runs only once the header says the reply was stored.
 					currentpinglun++;
 					System.out.println(new String(responseBody));
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -341,6 +345,10 @@ public class ChangeMessageActivity extends BaseActivity {
 					map.put("connect", edit_connect.getText().toString());
 					map.put("img", SharedPreferencesConfig.getStringConfig(mContext, "user_head"));
 					mList.add(map);
+					if(adapter==null){
+						adapter=new SummondeMeaaageAdapter(mContext);
+						listView.setAdapter(adapter);
+					}
 					adapter.setList(mList);
 					adapter.notifyDataSetChanged();
 					pinglun.setText("评论("+currentpinglun+")");
@@ -519,7 +527,7 @@ public class ChangeMessageActivity extends BaseActivity {
 		private void Dasahng() {
 			if (NetworkUtil.isOnline(mContext)) {
 				// isdashang comes from the topic's "isHeart"; only "0" and "1" trigger a request.
-				if(isdashang.equals("0")) {
+				if("0".equals(isdashang)) {
 					Map<String, String> map = new LinkedHashMap<String, String>();
 					map.put("accessId", "10000001");
 					map.put("topicId", topic_id);
@@ -534,12 +542,14 @@ public class ChangeMessageActivity extends BaseActivity {
 							try {
 								JSONObject object = new JSONObject(new String(responseBody));
 								JSONObject object2 = new JSONObject(object.getString("header"));
-								// Shown and the count changed whatever the header state; only a
-								// JSON error or network failure leaves them unchanged.
-								showToast("打赏成功");
-								isdashang="1";
-								dasahngnum++;
-								dashang.setText("打赏("+dasahngnum+")");
+								if(object2.getString("state").equals("0000")){
+									showToast("打赏成功");
+									isdashang="1";
+									dasahngnum++;
+									dashang.setText("打赏("+dasahngnum+")");
+								}else{
+									showToast(object2.getString("msg"));
+								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -551,7 +561,7 @@ public class ChangeMessageActivity extends BaseActivity {
 							GetFail();
 						}
 					});
-				}else if(isdashang.equals("1")){
+				}else if("1".equals(isdashang)){
 
 					Map<String, String> map = new LinkedHashMap<String, String>();
 					map.put("accessId", "10000001");
@@ -567,12 +577,15 @@ public class ChangeMessageActivity extends BaseActivity {
 							try {
 								JSONObject object = new JSONObject(new String(responseBody));
 								JSONObject object2 = new JSONObject(object.getString("header"));
-								// Mirror of the reward branch: the local flag and count are reset
-								// on any parsed response.
-								showToast("取消打赏成功");
-								isdashang="0";
-								dasahngnum--;
-								dashang.setText("打赏("+dasahngnum+")");
+								// Mirror of the reward branch.
+								if(object2.getString("state").equals("0000")){
+									showToast("取消打赏成功");
+									isdashang="0";
+									dasahngnum--;
+									dashang.setText("打赏("+dasahngnum+")");
+								}else{
+									showToast(object2.getString("msg"));
+								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();

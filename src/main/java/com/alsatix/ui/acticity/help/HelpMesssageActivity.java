@@ -192,9 +192,9 @@ public class HelpMesssageActivity extends BaseActivity {
 
 			}
 			if (v.getId() == R.id.collect) {
-				if (iscollect.equals("0")) {
+				if ("0".equals(iscollect)) {
 					Collect();
-				} else if (iscollect.equals("1")) {
+				} else if ("1".equals(iscollect)) {
 					DelCollect();
 				}
 			}
@@ -309,7 +309,7 @@ public class HelpMesssageActivity extends BaseActivity {
 
 		private void Dasahng() {// 打赏
 			if (NetworkUtil.isOnline(mContext)) {
-				if (isdashang.equals("0")) {
+				if ("0".equals(isdashang)) {
 					LinkedHashMap<String, String> linlist = new LinkedHashMap<String, String>();
 					linlist.put("accessId", "10000001");
 					linlist.put("topicId", topic_id);
@@ -329,10 +329,14 @@ public class HelpMesssageActivity extends BaseActivity {
 										new String(arg2));
 								JSONObject header = new JSONObject(
 										object.getString("header"));
-								showToast("打赏成功");
-								isdashang = "1";
-								dasahngnum++;
-								dashang.setText("打赏(" + dasahngnum + ")");
+								if (header.getString("state").equals("0000")) {
+									showToast("打赏成功");
+									isdashang = "1";
+									dasahngnum++;
+									dashang.setText("打赏(" + dasahngnum + ")");
+								} else {
+									showToast(header.getString("msg"));
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -344,7 +348,7 @@ public class HelpMesssageActivity extends BaseActivity {
 							GetFail();
 						}
 					});
-				} else if (isdashang.equals("1")) {
+				} else if ("1".equals(isdashang)) {
 
 					LinkedHashMap<String, String> linlist = new LinkedHashMap<String, String>();
 					linlist.put("accessId", "10000001");
@@ -365,10 +369,14 @@ public class HelpMesssageActivity extends BaseActivity {
 										new String(arg2));
 								JSONObject header = new JSONObject(
 										object.getString("header"));
-								showToast("取消打赏");
-								isdashang = "0";
-								dasahngnum--;
-								dashang.setText("打赏(" + dasahngnum + ")");
+								if (header.getString("state").equals("0000")) {
+									showToast("取消打赏");
+									isdashang = "0";
+									dasahngnum--;
+									dashang.setText("打赏(" + dasahngnum + ")");
+								} else {
+									showToast(header.getString("msg"));
+								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -535,6 +543,10 @@ public class HelpMesssageActivity extends BaseActivity {
 						JSONObject object = new JSONObject(new String(arg2));
 						JSONObject jsonObject = new JSONObject(
 								object.getString("header"));
+						if (!jsonObject.getString("state").equals("0000")) {
+							showToast(jsonObject.getString("msg"));
+							return;
+						}
 						get_jifennum = jsonObject.getString("msg");
 						System.out.println("获得的积分" + get_jifennum);
 						if (!get_jifennum.equals("0")) {
@@ -545,6 +557,7 @@ public class HelpMesssageActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					currentpinglun++;
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -560,6 +573,10 @@ public class HelpMesssageActivity extends BaseActivity {
 					map.put("img", SharedPreferencesConfig.getStringConfig(
 							mContext, "user_head"));
 					mList.add(map);
+					if (adapter == null) {
+						adapter = new SummondeMeaaageAdapter(mContext);
+						listView.setAdapter(adapter);
+					}
 					adapter.setList(mList);
 					adapter.notifyDataSetChanged();
 					pinglun.setText("评论(" + currentpinglun + ")");

@@ -180,8 +180,8 @@ public class JiZhaMessageActivity extends BaseActivity {
 		try {
 			if (isOnline) {
 				// The topic arrives as a JSON string in the "message" extra. When offline, nothing
-				// is parsed, so topic_id and isdashang stay null and later taps that use them will
-				// fail.
+				// is parsed, so topic_id and isdashang stay null and later taps that use them do
+				// nothing.
 				JSONObject ob = new JSONObject(intent.getStringExtra("message"));
 				try {
 					imageLoader.displayImage(ob.getString("photoFull"),circleImageView, options);
@@ -202,8 +202,7 @@ public class JiZhaMessageActivity extends BaseActivity {
 					dashang.setText("打赏("+ob.getString("heartCount")+")");
 				}
 				// A reply list that is missing or malformed is swallowed silently. In that case
-				// the adapter is never created, and the later adapter.setList in Pinglun would
-				// fail.
+				// the adapter is not created here, and Pinglun creates it.
 				try {
 					JSONArray jsonArray1 = ob.getJSONArray("replyList");
 					pinglun.setText("评论("+jsonArray1.length()+")");
@@ -338,11 +337,11 @@ public class JiZhaMessageActivity extends BaseActivity {
 			if (v.getId() == R.id.collect) {
 				// iscollect is only set by IsCollect's response or by a collect/uncollect
 				// response. A tap before the first reply arrives, or after a parse failure, finds
-				// it null and throws on equals.
-				if (iscollect.equals("0")) {
+				// it null and does nothing.
+				if ("0".equals(iscollect)) {
 					Collect();
 				}
-				if (iscollect.equals("1")) {
+				if ("1".equals(iscollect)) {
 					DelCollect();
 				}
 				
@@ -475,7 +474,7 @@ public class JiZhaMessageActivity extends BaseActivity {
 			if (NetworkUtil.isOnline(mContext)) {
 				// isdashang toggles between giving a reward ("0") and withdrawing one ("1"). Any
 				// other value does nothing.
-				if (isdashang.equals("0")) {
+				if ("0".equals(isdashang)) {
 					LinkedHashMap<String, String> parms = new LinkedHashMap<String, String>();
 					parms.put("accessId", "YOUR_ACCESS_ID");
 					parms.put("topicId", topic_id);
@@ -497,16 +496,15 @@ public class JiZhaMessageActivity extends BaseActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(
 										new String(responseBody));
-								// Only the header's presence is checked, never its state, so any
-								// parseable response counts as a successful reward. The local
-								// count moves by one either way.
 								JSONObject header = new JSONObject(jsonObject.getString("header"));
-								
+								if (header.getString("state").equals("0000")) {
 									showToast("打赏成功");
 									isdashang = "1";
 									dasahngnum++;
 									dashang.setText("打赏("+dasahngnum+")");
-								
+								} else {
+									showToast(header.getString("msg"));
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -519,7 +517,7 @@ public class JiZhaMessageActivity extends BaseActivity {
 							GetFail();
 						}
 					});
-				} else if (isdashang.equals("1")) {
+				} else if ("1".equals(isdashang)) {
 					LinkedHashMap<String, String> parms = new LinkedHashMap<String, String>();
 					parms.put("accessId", "YOUR_ACCESS_ID");
 					parms.put("topicId", topic_id);
@@ -541,16 +539,15 @@ public class JiZhaMessageActivity extends BaseActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(
 										new String(responseBody));
-								// As with giving a reward, the header state is not examined. Any
-								// parseable response flips isdashang back to "0" and decrements
-								// the shown count.
 								JSONObject header = new JSONObject(jsonObject.getString("header"));
-								
+								if (header.getString("state").equals("0000")) {
 									showToast("取消打赏成功");
 									isdashang = "0";
 									dasahngnum--;
 									dashang.setText("打赏("+dasahngnum+")");
-								
+								} else {
+									showToast(header.getString("msg"));
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -622,12 +619,15 @@ public class JiZhaMessageActivity extends BaseActivity {
 					try {
 						JSONObject ob = new JSONObject(new String(responseBody));
 						JSONObject header = new JSONObject(ob.getString("header"));
+						if (!header.getString("state").equals("0000")) {
+							showToast(header.getString("msg"));
+							return;
+						}
 						get_jifennum = header.getString("msg");
 						System.out.println("获得的积分"+get_jifennum);
 						
 						// The header's msg is read as the points earned for this comment. Anything
-						// other than "0", including a non-numeric error message, opens the points
-						// dialog.
+						// other than "0" opens the points dialog.
 						if (!get_jifennum.equals("0")) {
 							Showdialog();
 						}
@@ -637,11 +637,11 @@ public class JiZhaMessageActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					
-					// Appending the comment locally runs whenever the request reaches onSuccess,
-					// even if parsing failed above. The list grows without reloading from the
-					// server.
+					// Appending the comment locally runs only once the header says it was stored.
+					// The list grows without reloading from the server.
 					currentpinglun++;
 					System.out.println(new String(responseBody));
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -661,6 +661,10 @@ public class JiZhaMessageActivity extends BaseActivity {
 					map.put("img", SharedPreferencesConfig.getStringConfig(
 							mContext, "user_head"));
 					mList.add(map);
+					if (adapter == null) {
+						adapter = new SummondeMeaaageAdapter(mContext);
+						listView.setAdapter(adapter);
+					}
 					adapter.setList(mList);
 					adapter.notifyDataSetChanged();
 					pinglun.setText("评论("+currentpinglun+")");

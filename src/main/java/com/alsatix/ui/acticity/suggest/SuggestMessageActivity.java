@@ -261,7 +261,8 @@ public class SuggestMessageActivity extends BaseActivity {
                 }
 
                 // Failures in this block, such as a missing replyList, are swallowed. The adapter
-                // is then never created, and the image section below still runs.
+                // is then not created here (Pinglun creates it), and the image section below still
+                // runs.
                 try {
                     topic_id = lunbo.getString("topicId");
                     connect.setText(lunbo.getString("content"));
@@ -401,11 +402,12 @@ public class SuggestMessageActivity extends BaseActivity {
             }
             if (arg0.getId() == R.id.collect) {
                 // iscollect is "0" or "1", and is set only by the IsCollect, Collect and
-                // DelCollect responses; a click toggles to the opposite request.
-                if (iscollect.equals("0")) {
+                // DelCollect responses; a click toggles to the opposite request. Before the first
+                // response it is null and a click does nothing.
+                if ("0".equals(iscollect)) {
                     Collect();
                 }
-                if (iscollect.equals("1")) {
+                if ("1".equals(iscollect)) {
                     DelCollect();
                 }
             }
@@ -420,8 +422,8 @@ public class SuggestMessageActivity extends BaseActivity {
 
             if (NetworkUtil.isOnline(mContext)) {
                 // isdashang holds only "0" (not given) or "1" (given), as read from isHeart. Any
-                // other value makes the click do nothing.
-                if (isdashang.equals("0")) {
+                // other value, or none yet, makes the click do nothing.
+                if ("0".equals(isdashang)) {
                     Map<String, String> foodoptionMap = new LinkedHashMap<>();
                     foodoptionMap.put("accessId", "YOUR_ACCESS_ID");
                     foodoptionMap.put("topicId", topic_id);
@@ -436,15 +438,19 @@ public class SuggestMessageActivity extends BaseActivity {
                                               byte[] responseBody) {
                             System.out.println(new String(responseBody));
                             try {
-                                // Any body that parses and has a "header" object flips the state
-                                // to given and adds one to the count; the header's state is not
-                                // checked. A JSONException leaves both unchanged.
+                                // Only a "0000" state flips the state to given and adds one to the
+                                // count; another state shows the header's msg. A JSONException
+                                // leaves both unchanged.
                                 JSONObject data = new JSONObject(new String(responseBody));
                                 JSONObject header = new JSONObject(data.getString("header"));
-                                showToast("打赏成功");
-                                isdashang = "1";
-                                dasahngnum++;
-                                dashang.setText("打赏" + "(" + dasahngnum + ")");
+                                if (header.getString("state").equals("0000")) {
+                                    showToast("打赏成功");
+                                    isdashang = "1";
+                                    dasahngnum++;
+                                    dashang.setText("打赏" + "(" + dasahngnum + ")");
+                                } else {
+                                    showToast(header.getString("msg"));
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -460,7 +466,7 @@ public class SuggestMessageActivity extends BaseActivity {
 
                     });
 
-                } else if (isdashang.equals("1")) {
+                } else if ("1".equals(isdashang)) {
                     Map<String, String> foodoptionMap = new LinkedHashMap<>();
                     foodoptionMap.put("accessId", "YOUR_ACCESS_ID");
                     foodoptionMap.put("topicId", topic_id);
@@ -475,14 +481,18 @@ public class SuggestMessageActivity extends BaseActivity {
                                               byte[] responseBody) {
                             System.out.println(new String(responseBody));
                             try {
-                                // This mirrors the branch above: a parsable response turns the
-                                // state back to "0" and lowers the count by one.
+                                // This mirrors the branch above: a "0000" state turns the state
+                                // back to "0" and lowers the count by one.
                                 JSONObject data = new JSONObject(new String(responseBody));
                                 JSONObject header = new JSONObject(data.getString("header"));
-                                showToast("取消打赏成功");
-                                isdashang = "0";
-                                dasahngnum--;
-                                dashang.setText("打赏" + "(" + dasahngnum + ")");
+                                if (header.getString("state").equals("0000")) {
+                                    showToast("取消打赏成功");
+                                    isdashang = "0";
+                                    dasahngnum--;
+                                    dashang.setText("打赏" + "(" + dasahngnum + ")");
+                                } else {
+                                    showToast(header.getString("msg"));
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -548,6 +558,10 @@ public class SuggestMessageActivity extends BaseActivity {
                     try {
                         JSONObject data = new JSONObject(new String(responseBody));
                         JSONObject header = new JSONObject(data.getString("header"));
+                        if (!header.getString("state").equals("0000")) {
+                            showToast(header.getString("msg"));
+                            return;
+                        }
                         // The header "msg" holds the points earned for this comment. "0" means no
                         // points and no popup; any other value is shown in the points dialog.
                         get_jifennum = header.getString("msg");
@@ -561,10 +575,11 @@ public class SuggestMessageActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // The local entry is appended whenever the request succeeds at the HTTP level,
-                    // even if the body did not parse. The count and the list grow together, so the
-                    // label stays equal to the number of rows.
+                    // The local entry is appended only once the header says the comment was stored.
+                    // The count and the list grow together, so the label stays equal to the number
+                    // of rows.
                     currentpinglun++;
                     System.out.println(new String(responseBody));
                     Map<String, Object> data = new HashMap<String, Object>();
@@ -582,6 +597,10 @@ public class SuggestMessageActivity extends BaseActivity {
                     data.put("connect", edit_connect.getText().toString());
                     data.put("img", SharedPreferencesConfig.getStringConfig(mContext, "user_head"));
                     mList.add(data);
+                    if (adapter == null) {
+                        adapter = new SummondeMeaaageAdapter(mContext);
+                        listView.setAdapter(adapter);
+                    }
                     adapter.setList(mList);
                     adapter.notifyDataSetChanged();
                     pinglun.setText("评论(" + currentpinglun + ")");
