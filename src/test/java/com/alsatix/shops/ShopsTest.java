@@ -98,6 +98,14 @@ public class ShopsTest extends AppTestBase {
         assertTrue(waitFor(() -> type.getAdapter() != null && list.getAdapter() != null
                 && list.getAdapter().getCount() > 0, 20000));
         waitFor(() -> false, 2000);
+        // 分类连选两次：先选的答复不混进列表；答复前点一行，打开的是这行显示的店
+        type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1); // 超市便利
+        type.getOnItemSelectedListener().onItemSelected(type, null, 0, 0); // 又选回餐饮美食
+        list.performItemClick(null, 0, 0);
+        assertEquals("老街面馆", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("name"));
+        waitFor(() -> false, 2000);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("老街面馆", row(list, 0));
         type.setSelection(1); // 超市便利
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0).equals("邻家超市"), 20000));
         Spinner cell = page.findViewById(R.id.cell);
@@ -112,25 +120,6 @@ public class ShopsTest extends AppTestBase {
         assertEquals(ShopMessage.class.getName(), open.getComponent().getClassName());
         assertEquals("7", open.getStringExtra("ship_id"));
         assertEquals("翠苑小吃", open.getStringExtra("name"));
-    }
-
-    /** 周边：分类连选两次，先选的答复不混进列表；答复前点一行，打开的是这行显示的店 */
-    @Test
-    public void nearbyShopsFollowTheLastPick() {
-        View page = tab(R.id.around, 4);
-        ListView list = page.findViewById(R.id.list);
-        Spinner type = page.findViewById(R.id.type);
-        assertTrue(waitFor(() -> type.getAdapter() != null && list.getAdapter() != null
-                && list.getAdapter().getCount() > 0, 20000));
-        waitFor(() -> false, 2000);
-        assertEquals("老街面馆", row(list, 0));
-        type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1); // 超市便利
-        type.getOnItemSelectedListener().onItemSelected(type, null, 0, 0); // 又选回餐饮美食
-        list.performItemClick(null, 0, 0);
-        assertEquals("老街面馆", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("name"));
-        waitFor(() -> false, 2000);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("老街面馆", row(list, 0));
     }
 
     @Test
