@@ -116,14 +116,14 @@ public class BaseActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     // 获取当前软件的版本信息
-    public String getVersionCode(Context paramContext) {
+    public String getVersionCode(Context context) {
         String version = null;
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
             version = packInfo.versionName;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return version;
     }
