@@ -265,7 +265,7 @@ public class PublishCallTogether extends BaseActivity {
 	        getPhoto.putExtra(MediaStore.EXTRA_OUTPUT,uri);
 	        getPhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 	        // Request code 1 routes the camera result to case 1 of onActivityResult.
-	        startActivityForResult(getPhoto, 1);
+	        startActivityForResult(getPhoto, Constant.PHOTO_REQUEST_CAMERA);
 	    }
 	    
 //	    从图库选择图片
@@ -273,7 +273,7 @@ public class PublishCallTogether extends BaseActivity {
 			   Intent intent = new Intent(Intent.ACTION_PICK,null);
 			   intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			   // Request code 2 routes the gallery result to case 2.
-			   startActivityForResult(intent, 2);   
+			   startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);   
 		} 
 	    /**
 	     * 检查设备是否存在SDCard的工具方法
@@ -314,7 +314,7 @@ public class PublishCallTogether extends BaseActivity {
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true);
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 		}
 
 		/**
@@ -350,7 +350,7 @@ public class PublishCallTogether extends BaseActivity {
 	    	// return early ends in super.onActivityResult.
 	    	switch (requestCode) {
 	            // 拍照返回
-	            case 1:
+	            case Constant.PHOTO_REQUEST_CAMERA:
 	            	// 点击确定按钮，得到照片
 	                 if (resultCode == RESULT_OK) {// 点击了确定按钮
 	                     // RESULT_OK is -1, so this inner test holds whenever the outer one does.
@@ -399,7 +399,7 @@ public class PublishCallTogether extends BaseActivity {
 	                 }
 	                 break;               
 	            // 图库选取图片
-	            case 2:
+	            case Constant.PHOTO_REQUEST_GALLERY:
 	            	if (resultCode == RESULT_OK) {
 	        			Uri originalUri = data.getData();
 	        			// A null URI shows a toast and returns at once, skipping
@@ -444,7 +444,7 @@ public class PublishCallTogether extends BaseActivity {
 	        		}
 	            	break;
 	                
-	            case 3:
+	            case Constant.PHOTO_REQUEST_CUT:
 	            	// A null intent means the crop was cancelled; it returns before any slot is
 	            	// revealed.
 	            	if(data==null){

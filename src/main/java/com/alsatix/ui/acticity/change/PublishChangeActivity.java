@@ -338,7 +338,7 @@ public class PublishChangeActivity extends BaseActivity{
 		Uri imageUri = Uri.fromFile(outputImage);
 		getPhoto.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		getPhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		startActivityForResult(getPhoto, 1);
+		startActivityForResult(getPhoto, Constant.PHOTO_REQUEST_CAMERA);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class PublishChangeActivity extends BaseActivity{
 	public void gallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
 	}
 
 	/*
@@ -369,7 +369,7 @@ public class PublishChangeActivity extends BaseActivity{
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -407,7 +407,7 @@ public class PublishChangeActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1://相机
+			case Constant.PHOTO_REQUEST_CAMERA://相机
 				if (resultCode == RESULT_OK) {
 					if (resultCode == RESULT_OK) {
 						imageFile = new File(strImgPath);
@@ -447,7 +447,7 @@ public class PublishChangeActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 2:
+			case Constant.PHOTO_REQUEST_GALLERY:
 				if(resultCode == RESULT_OK) {
 					// A null Uri is treated as a cancelled pick and returns before the super call.
 					Uri uri = data.getData();
@@ -490,7 +490,7 @@ public class PublishChangeActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 3: //处理裁剪后的图片
+			case Constant.PHOTO_REQUEST_CUT: //处理裁剪后的图片
 				// A cancelled crop delivers null data; the method returns before the super call.
 				if (data == null) {
 					showToast("取消上传图片");
