@@ -353,8 +353,8 @@ public class PublishCallTogether extends BaseActivity {
 	            case Constant.PHOTO_REQUEST_CAMERA:
 	            	// 点击确定按钮，得到照片
 	                 if (resultCode == RESULT_OK) {// 点击了确定按钮
-	                     // RESULT_OK is -1, so this inner test holds whenever the outer one does.
-	                     if (resultCode == -1) {
+	                     // The inner test repeats the outer one.
+	                     if (resultCode == RESULT_OK) {
 	                         imageFile = new File((strImgPath));
 	                         // For example, a 3264 by 2448 photo gives scale 8: 3264/4 = 816 is
 	                         // still at least 540, while 3264/8 = 408 and 2448/8 = 306 are both
@@ -379,10 +379,10 @@ public class PublishCallTogether extends BaseActivity {
 			                         }
 	                         }catch(Exception e){
 	                         }
-	                        // Reveals the next slot (0 is View.VISIBLE); slot 2 has no successor,
+	                        // Reveals the next slot; slot 2 has no successor,
 	                        // so nothing happens after the third picture.
 	                        if(imageIndex<2){
-	                        imageViews.get(imageIndex+1).setVisibility(0);
+	                        imageViews.get(imageIndex+1).setVisibility(View.VISIBLE);
 	                        }
 	                         if (null != bitmap) {
 		                            // The millisecond timestamp name is what upload later hashes
@@ -429,7 +429,7 @@ public class PublishCallTogether extends BaseActivity {
 			                         }catch(Exception e){
 			                         } 
 		                           if(imageIndex<2){
-		                           imageViews.get(imageIndex+1).setVisibility(0);
+		                           imageViews.get(imageIndex+1).setVisibility(View.VISIBLE);
 		                           }
 		                            if (null != bitmap) {
 			              	            String path = System.currentTimeMillis() + ".jpg";
@@ -452,7 +452,7 @@ public class PublishCallTogether extends BaseActivity {
 	            		return;
 	            	}else{
 	            		if(imageIndex<2){
-	                        imageViews.get(imageIndex+1).setVisibility(0);
+	                        imageViews.get(imageIndex+1).setVisibility(View.VISIBLE);
 	                        }
 	            		saveCropPhoto(data);
 	            	}		        
