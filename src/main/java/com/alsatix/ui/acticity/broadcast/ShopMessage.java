@@ -72,8 +72,8 @@ public class ShopMessage extends   BaseActivity{
                     break;
                 case R.id.btn_custom_alertdialog_confirm://拨打电话
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.CALL");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.setAction(Intent.ACTION_CALL);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // ACTION_CALL places the call directly rather than opening the dialer, so it
                     // needs the CALL_PHONE permission.
                     intent.setData(Uri.parse("tel:"+phone.getText().toString()));
