@@ -149,9 +149,9 @@ public class ShopMessage extends   BaseActivity{
             // The score is always sent as "5" here, and must match the "sorce" value in the signed
             // map above.
             map.put("sorce","5");
-            String app_checkDevice = Constant.Pinglun;
+            String url = Constant.Pinglun;
             AsyncHttpClient client = new AsyncHttpClient();
-            System.out.println("商家评论" + app_checkDevice);
+            System.out.println("商家评论" + url);
             RequestParams params = new RequestParams();
 
             params.put("accessId", "YOUR_ACCESS_ID");
@@ -164,7 +164,7 @@ public class ShopMessage extends   BaseActivity{
             // depends on.
             params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 
-            client.post(app_checkDevice,params, new AsyncHttpResponseHandler() {
+            client.post(url,params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     System.out.println(new String(bytes));
@@ -243,10 +243,10 @@ public class ShopMessage extends   BaseActivity{
             // The query string and the signature come from the same map, so shopId, accessId,
             // regUserId appear in that order in both; reordering the puts changes the signed
             // string.
-            String haha = Constant.ShopMesage + "&" + s + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", linkedHashMap);
-            System.out.println("详情" + haha);
+            String url = Constant.ShopMesage + "&" + s + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", linkedHashMap);
+            System.out.println("详情" + url);
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(haha, new AsyncHttpResponseHandler() {
+            client.post(url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -333,13 +333,13 @@ public class ShopMessage extends   BaseActivity{
             linkedHashMap.put("accessId","YOUR_ACCESS_ID");
             linkedHashMap.put("shopId",intent.getStringExtra("ship_id"));
             linkedHashMap.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext,"member_id"));
-            String ala=ZDevMD5Utils.PJ(linkedHashMap);
+            String query=ZDevMD5Utils.PJ(linkedHashMap);
             // Same scheme as the detail request: the parameters from PJ, then "&sign=" with the
             // MD5 over the same ordered map.
-            String ss=Constant.DSshop+"&" + ala + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY",linkedHashMap);
+            String url=Constant.DSshop+"&" + query + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY",linkedHashMap);
             AsyncHttpClient client = new AsyncHttpClient();
-            System.out.println("商家打赏" + ss);
-            client.post(ss, new AsyncHttpResponseHandler() {
+            System.out.println("商家打赏" + url);
+            client.post(url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -411,7 +411,6 @@ public class ShopMessage extends   BaseActivity{
                 // request is built.
                 dialog.dismiss();
             }
-            view.getId();
             if(view.getId()==R.id.btn_login){
                 // The confirm button of this dialog goes to listener, which dials the number
                 // currently shown in phone.
