@@ -106,7 +106,7 @@ public class SummonedMessageActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     // called when response HTTP status is "200 OK"
-                    System.out.println("是否已经收藏" + new String(new String(binaryData)));
+                    System.out.println("是否已经收藏" + new String(binaryData));
                     try {
                         JSONObject jsonObject = new JSONObject(new String(binaryData));
                         JSONObject headobject = new JSONObject(jsonObject.getString("header"));
@@ -166,7 +166,7 @@ public class SummonedMessageActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     // called when response HTTP status is "200 OK"
-                    System.out.println("参加人数" + new String(new String(binaryData)));
+                    System.out.println("参加人数" + new String(binaryData));
                     try {
                         JSONObject jsonObject = new JSONObject(new String(binaryData));
                         JSONObject dataobject = new JSONObject(jsonObject.getString("data"));

@@ -107,7 +107,7 @@ public class ChangeMessageActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					System.out.println("是否已经收藏" + new String(new String(responseBody)));
+					System.out.println("是否已经收藏" + new String(responseBody));
 					try {
 						JSONObject object = new JSONObject(new String(responseBody));
 						JSONObject header2 = new JSONObject(object.getString("header"));

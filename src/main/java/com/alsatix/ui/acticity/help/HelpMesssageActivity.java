@@ -105,7 +105,7 @@ public class HelpMesssageActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					System.out.println("是否已经收藏"
-							+ new String(new String(responseBody)));
+							+ new String(responseBody));
 					try {
 						JSONObject jsonObject = new JSONObject(new String(
 								responseBody));

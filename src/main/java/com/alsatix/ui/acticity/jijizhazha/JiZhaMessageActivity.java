@@ -107,7 +107,7 @@ public class JiZhaMessageActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					System.out
-							.println("是否已经收藏" + new String(new String(responseBody)));
+							.println("是否已经收藏" + new String(responseBody));
 					
 					try {
 						JSONObject ob = new JSONObject(new String(responseBody));
