@@ -381,9 +381,6 @@ public class SummonedMessageActivity extends BaseActivity {
                     currentpinglun++;
                     System.out.println(new String(binaryData));
                     Map<String, Object> map = new HashMap<String, Object>();
-                    long time = System.currentTimeMillis();
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy年-MM月dd日-HH时mm分ss秒");
-                    Date date = new Date(time);
                     map.put("date", new Date().getTime() / 1000 + "");
                     map.put("name", SharedPreferencesConfig.getStringConfig(mContext, "user_name"));
                     map.put("connect", edit_connect.getText().toString());

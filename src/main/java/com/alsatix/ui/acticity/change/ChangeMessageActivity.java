@@ -24,7 +24,6 @@ import com.alsatix.ui.views.CustomerDialog;
 import com.alsatix.utils.NetworkUtil;
 import com.alsatix.utils.ZDevMD5Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -332,9 +331,6 @@ public class ChangeMessageActivity extends BaseActivity {
 					currentpinglun++;
 					System.out.println(new String(responseBody));
 					Map<String, Object> map = new HashMap<String, Object>();
-					long time1=System.currentTimeMillis();
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy年-MM月dd日-HH时mm分ss秒");
-					Date date = new Date(time1);
 					// Stored as seconds since the epoch in text, e.g. 1234567000 ms becomes
 					// "1234567", so it is in the same unit as the local "date" entries built from
 					// replyTimeStamp.

@@ -28,7 +28,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -561,10 +560,6 @@ public class HelpMesssageActivity extends BaseActivity {
 					}
 					currentpinglun++;
 					Map<String, Object> map = new HashMap<String, Object>();
-					long lt = System.currentTimeMillis() * 1000;
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy年-MM月dd日-HH时mm分ss秒");
-					Date date = new Date(lt);
 					map.put("date",
 							new Date().getTime() / 1000 + "");
 					map.put("name", SharedPreferencesConfig.getStringConfig(

@@ -24,7 +24,6 @@ import com.alsatix.ui.views.ListViewForScrollView;
 import com.alsatix.utils.NetworkUtil;
 import com.alsatix.utils.ZDevMD5Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -645,13 +644,8 @@ public class JiZhaMessageActivity extends BaseActivity {
 					currentpinglun++;
 					System.out.println(new String(responseBody));
 					Map<String, Object> map = new HashMap<String, Object>();
-					long currentTime = System.currentTimeMillis();
-					SimpleDateFormat formatter = new SimpleDateFormat(
-							"yyyy年-MM月dd日-HH时mm分ss秒");
-					Date curDate = new Date(currentTime);
 					// The date is stored as epoch seconds, a string like "1700000000", to match
-					// the replyTimeStamp strings that GetData puts into the same key. The
-					// formatter and curDate above are not used.
+					// the replyTimeStamp strings that GetData puts into the same key.
 					map.put("date", new Date().getTime() / 1000 + "");
 					map.put("name", SharedPreferencesConfig.getStringConfig(
 							mContext, "user_name"));
