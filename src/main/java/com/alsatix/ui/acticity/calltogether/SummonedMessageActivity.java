@@ -505,19 +505,19 @@ public class SummonedMessageActivity extends BaseActivity {
             }
             if (v.getId() == R.id.pic1) {
                 intent = new Intent(mContext, ImagePageShowActivity.class);
-                intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+                intent.putExtra(Constant.IMAGES, IMAGES);
                 intent.putExtra("posite", "0");
                 startActivity(intent);
             }
             if (v.getId() == R.id.pic2) {
                 intent = new Intent(mContext, ImagePageShowActivity.class);
-                intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+                intent.putExtra(Constant.IMAGES, IMAGES);
                 intent.putExtra("posite", "1");
                 startActivity(intent);
             }
             if (v.getId() == R.id.pic3) {
                 intent = new Intent(mContext, ImagePageShowActivity.class);
-                intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+                intent.putExtra(Constant.IMAGES, IMAGES);
                 intent.putExtra("posite", "2");
                 startActivity(intent);
             }

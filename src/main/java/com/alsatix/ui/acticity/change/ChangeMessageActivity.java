@@ -410,17 +410,17 @@ public class ChangeMessageActivity extends BaseActivity {
 				intent=new Intent(mContext, ImagePageShowActivity.class);
 				// The viewer receives the whole array plus the tapped position as a string ("0" to
 				// "2").
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "0");
 				startActivity(intent);
 			}if(arg0.getId()==R.id.img2){
 				intent=new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "1");
 				startActivity(intent);
 			}if(arg0.getId()==R.id.img3){
 				intent=new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "2");
 				startActivity(intent);
 			}if(arg0.getId()==R.id.collect){

@@ -171,21 +171,21 @@ public class HelpMesssageActivity extends BaseActivity {
 			}
 			if (v.getId() == R.id.img1) {
 				intent = new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "0");
 				startActivity(intent);
 
 			}
 			if (v.getId() == R.id.img2) {
 				intent = new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "1");
 				startActivity(intent);
 
 			}
 			if (v.getId() == R.id.img3) {
 				intent = new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "2");
 				startActivity(intent);
 

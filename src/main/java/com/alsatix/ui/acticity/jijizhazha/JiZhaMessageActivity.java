@@ -316,19 +316,19 @@ public class JiZhaMessageActivity extends BaseActivity {
 				// Overwrites the intent field that held the launching intent. Nothing later reads
 				// the original extras.
 				intent = new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "0");
 				startActivity(intent);
 			}
 			if (v.getId() == R.id.img2) {
 				intent = new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "1");
 				startActivity(intent);
 			}
 			if (v.getId() == R.id.img3) {
 				intent = new Intent(mContext, ImagePageShowActivity.class);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+				intent.putExtra(Constant.IMAGES, IMAGES);
 				intent.putExtra("posite", "2");
 				startActivity(intent);
 			}
