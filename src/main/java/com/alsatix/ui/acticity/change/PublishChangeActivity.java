@@ -455,7 +455,7 @@ public class PublishChangeActivity extends BaseActivity{
 						showToast("取消上传");
 						return ;
 					}
-					if (uri!=null&&uri!=null) {
+					if (uri!=null) {
 						// The content Uri is resolved to a file path and decoded at the sample
 						// size getZoomScale picks for it before comp shrinks it.
 						String path=getRealPathFromURI(uri);

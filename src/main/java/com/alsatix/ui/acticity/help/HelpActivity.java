@@ -317,8 +317,7 @@ public class HelpActivity extends BaseActivity {
                                       byte[] responseBody) {
                     System.out.println(new String(responseBody));
                     try {
-                        JSONObject jb = null;
-                        jb = new JSONObject(new String(responseBody));
+                        JSONObject jb = new JSONObject(new String(responseBody));
                         JSONArray datrr = jb.getJSONArray("data");
 
                         JSONArray promotion = new JSONArray();
