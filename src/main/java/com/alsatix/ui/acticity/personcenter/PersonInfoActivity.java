@@ -176,7 +176,7 @@ public class PersonInfoActivity extends BaseActivity {
 		// Request codes come from camera() (1), gallery() (2) and startPhotoZoom (3). Any other
 		// code only reaches the super call.
 		switch (requestCode) {
-		case 1:// 照相
+		case Constant.PHOTO_REQUEST_CAMERA:// 照相
 			if (resultCode == Activity.RESULT_OK) {
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
@@ -185,14 +185,12 @@ public class PersonInfoActivity extends BaseActivity {
 				}
 				// The camera returns no data Intent, because it wrote the photo to the
 				// EXTRA_OUTPUT path built from imageName; that file is read back here.
-				File localFile = new File(imageName);
-				Uri localUri = Uri.fromFile(localFile);
-				startPhotoZoom(localUri);
+				startPhotoZoom(Uri.fromFile(new File(imageName)));
 			} else {
 				showToast("取消上传图片");
 			}
 			break;
-		case 2:// 系统图库
+		case Constant.PHOTO_REQUEST_GALLERY:// 系统图库
 			// Checked before resultCode, because a cancelled pick arrives with a null Intent.
 			if (data == null) {
 				showToast("取消上传");
@@ -204,14 +202,13 @@ public class PersonInfoActivity extends BaseActivity {
 					showToast("SD卡不可用");
 					return;
 				}
-				Uri localUri = data.getData();
-				startPhotoZoom(localUri);
+				startPhotoZoom(data.getData());
 
 			} else {
 				showToast("获取照片失败");
 			}
 			break;
-		case 3: // 裁剪照片
+		case Constant.PHOTO_REQUEST_CUT: // 裁剪照片
 
 			// The crop result is not checked against resultCode; only a null Intent counts as
 			// cancellation.
@@ -237,7 +234,7 @@ public class PersonInfoActivity extends BaseActivity {
 		if (extras != null) {
 			// Present because startPhotoZoom asked for return-data, so a small bitmap travels
 			// inside the extras.
-			Bitmap head = (Bitmap) extras.getParcelable("data");
+			Bitmap head = extras.getParcelable("data");
 
 			// A radius of 36 is applied to a bitmap that the crop request sized at 180x180.
 			head = SystemMethod.toRoundCorner(head, 36);
@@ -352,7 +349,7 @@ public class PersonInfoActivity extends BaseActivity {
 		File file = new File(imageName);
 		file.getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CAMERA);
 	}
 
 	/**
@@ -376,7 +373,7 @@ public class PersonInfoActivity extends BaseActivity {
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 	}
 
 	/**
@@ -388,7 +385,7 @@ public class PersonInfoActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
 	}
 
 	/*
