@@ -347,7 +347,7 @@ public class PublishTwoActivity extends BaseActivity {
          getPhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);  
          // Request code 1 sends the result to case 1; EXTRA_OUTPUT makes the camera write the full
          // image to the file rather than returning it in the intent.
-         startActivityForResult(getPhoto, 1);  
+         startActivityForResult(getPhoto, Constant.PHOTO_REQUEST_CAMERA);  
     }
 	/**
 	 * 从图库获取照片
@@ -357,7 +357,7 @@ public class PublishTwoActivity extends BaseActivity {
 		 Intent intent = new Intent(Intent.ACTION_PICK, null);  
 		 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
          // Request code 2 sends the picked URI to case 2.
-         startActivityForResult(intent, 2);  
+         startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);  
     }  
 	
 	 
@@ -368,10 +368,10 @@ public class PublishTwoActivity extends BaseActivity {
 	         switch (requestCode)
 	         {
 	             // 拍照返回
-	             case 1:
-	             	// -1 is RESULT_OK; the break sits inside this block, so other result codes
+	             case Constant.PHOTO_REQUEST_CAMERA:
+	             	// The break sits inside this block, so other result codes
 	             	// continue into case 3.
-	             	if (resultCode == -1)
+	             	if (resultCode == RESULT_OK)
 	                 {
 	            	 if (resultCode == RESULT_OK) {
 	            		 imageFile = new File(strImgPath);
@@ -416,7 +416,7 @@ public class PublishTwoActivity extends BaseActivity {
 	                 break;
 	        }
 	             // 拍照未成功时继续按裁剪结果处理
-	             case 3: 
+	             case Constant.PHOTO_REQUEST_CUT: 
 					// Crop results arrive here; with no intent data nothing is added.
 					if (data == null) { // 用户没选择剪切直接点击完成
 						showToast("取消上传图片");
@@ -427,8 +427,8 @@ public class PublishTwoActivity extends BaseActivity {
 					}
 					saveCropPhoto(data);
 	                 break;   
-	             case 2:
-	            	 if (resultCode == -1)
+	             case Constant.PHOTO_REQUEST_GALLERY:
+	            	 if (resultCode == RESULT_OK)
 	                 {
 	            	 Uri xx = data.getData();
 	            	 if(xx == null){
@@ -517,7 +517,7 @@ public class PublishTwoActivity extends BaseActivity {
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", false); // no face detection
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 	}
 
 	/** 保存裁剪过的图片 */
