@@ -430,17 +430,17 @@ public class PublishTwoActivity extends BaseActivity {
 	             case Constant.PHOTO_REQUEST_GALLERY:
 	            	 if (resultCode == RESULT_OK)
 	                 {
-	            	 Uri xx = data.getData();
-	            	 if(xx == null){
+	            	 Uri uri = data.getData();
+	            	 if(uri == null){
 	            		 showToast("取消上传");
 	            		 return;
 	            	 }
-	            	 if (xx != null)
+	            	 if (uri != null)
 	                 {
-	            		 if (xx != null) { // 从相册获取
+	            		 if (uri != null) { // 从相册获取
 	                    	 // Resolves the content URI to a file path and decodes it with the sample
 	                    	 // size getZoomScale picks, as for camera photos.
-	                    	 String imagePath = getRealPathFromURI(xx );
+	                    	 String imagePath = getRealPathFromURI(uri );
 	                         BitmapFactory.Options options = new BitmapFactory.Options();
 	                         options.inSampleSize = getZoomScale(new File(imagePath));
 	                         bitmap = BitmapFactory.decodeFile(imagePath, options);
