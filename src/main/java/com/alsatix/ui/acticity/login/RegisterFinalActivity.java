@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -187,7 +188,7 @@ public class RegisterFinalActivity extends BaseActivity {
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.dialog_selectshenfen, null);
 			dialog.setDialogView(view);
-			dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2.0F, -2.0F);
+			dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.setDialgCancelOutSide(false);
 			dialog.show();
 			qinshu = (ImageView) view.findViewById(R.id.qinshu);

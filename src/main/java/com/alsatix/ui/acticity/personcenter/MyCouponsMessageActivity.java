@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -469,7 +470,7 @@ public class MyCouponsMessageActivity extends BaseActivity {
 			dialog.setDialogView(v);
 			// Gravity.BOTTOM with width -1 and height -2 places the dialog at the bottom, using
 			// the MATCH_PARENT (-1) and WRAP_CONTENT (-2) layout values.
-			dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, -2);
+			dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.setDialgCancelOutSide(true);
 			dialog.show();
 			btn_submit = (Button) v.findViewById(R.id.btn_submit);

@@ -23,6 +23,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -673,7 +674,7 @@ public class PublishTwoActivity extends BaseActivity {
     private void Showdialog(){
  	   View view = LayoutInflater.from(mContext).inflate(R.layout.publish_dialog, null);
  	   dialog.setDialogView(view);
- 	   dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2f, -2f);
+ 	   dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
  	   dialog.setDialgCancelOutSide(false);
  	   dialog.show();  
  	   jifennum = (TextView) view.findViewById(R.id.num);
@@ -696,7 +697,7 @@ public class PublishTwoActivity extends BaseActivity {
     private void Canneldialog(){
  	   View view = LayoutInflater.from(mContext).inflate(R.layout.cannel_dialog, null);
  	   canneldialog.setDialogView(view);
- 	   canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1f, -2f);
+ 	   canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
  	   canneldialog.setDialgCancelOutSide(false);
  	   canneldialog.show();
  	   del = (TextView) view.findViewById(R.id.del_photo);
