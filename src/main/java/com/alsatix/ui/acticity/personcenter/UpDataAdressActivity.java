@@ -164,7 +164,7 @@ public class UpDataAdressActivity extends BaseActivity {
 				Save();
 				break;
 			case R.id.ll_donghao:
-				ShowRoomnum();// 栋号
+				ShowDonghao();// 栋号
 				break;
 			case R.id.ll_room:
 				showRoom();
@@ -298,7 +298,7 @@ public class UpDataAdressActivity extends BaseActivity {
 		 * 获取栋号
 		 */
 
-		private void ShowRoomnum() {
+		private void ShowDonghao() {
 			LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 			map.put("accessId", "ACCESS_ID_PLACEHOLDER");
 			map.put("cellId", cell_id);
