@@ -109,11 +109,10 @@ public class FindPasswordActivity extends BaseActivity {
 	    			map.put("mobileNo", phone.getText().toString());
 	    			map.put("validateCode", code.getText().toString());
 	    			map.put("newPassword", newword.getText().toString());
-	    			String str11=Constant.FindPassword;
 	    			RequestParams params=new RequestParams(map);
 	    			params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 	    			AsyncHttpClient client=new AsyncHttpClient();
-	    			client.post(str11,params,new AsyncHttpResponseHandler(){
+	    			client.post(Constant.FindPassword,params,new AsyncHttpResponseHandler(){
 	    				@Override
 	    				public void onSuccess(int statusCode, Header[] headers,
 	    						byte[] responseBody) {

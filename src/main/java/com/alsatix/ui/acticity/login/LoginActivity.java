@@ -71,12 +71,10 @@ public class LoginActivity extends BaseActivity {
     	map.put("mobileNo", user_name.getText().toString());
     	if(NetworkUtil.isOnline(mContext)){
 	    	AsyncHttpClient client=new AsyncHttpClient();
-	    	String str="";
-	    	 str=Constant.Login;
 	    	RequestParams params=new RequestParams(map);
 	    	params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 	    	System.out.println("登录地址"+Constant.Login);
-	    	client.post(str,params,new AsyncHttpResponseHandler(){
+	    	client.post(Constant.Login,params,new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();

@@ -70,10 +70,9 @@ public class MyGroupBuyActivity extends BaseActivity
 		if(NetworkUtil.isOnline(mContext))
 		{
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url="";
 			// The signature is computed over the same Params map that is joined into the query, so
 			// any parameter added after this line would be sent unsigned.
-			url = Constant.JoinEDGroup + "&" + ZDevMD5Utils.PJ(Params) + "&sign="+ ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", Params);
+			String url = Constant.JoinEDGroup + "&" + ZDevMD5Utils.PJ(Params) + "&sign="+ ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", Params);
 			System.out.println("已经参加的团购列表"+url);
 			client.post(url, new AsyncHttpResponseHandler()
 			{

@@ -152,8 +152,7 @@ public class MyHelpActivity extends BaseActivity
 			Params.put("userId", SharedPreferencesConfig.getStringConfig(mContext,"member_id"));
 			Params.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext,"member_id"));
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url="";
-			url = Constant.Publish_Thrid+ "&" + ZDevMD5Utils.PJ(Params) + "&sign="+ ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", Params);
+			String url = Constant.Publish_Thrid+ "&" + ZDevMD5Utils.PJ(Params) + "&sign="+ ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", Params);
 			System.out.println("帮帮忙地址"+url);
 			client.post(url, new AsyncHttpResponseHandler()
 			{
@@ -295,8 +294,7 @@ public class MyHelpActivity extends BaseActivity
 			Params.put("cellId", SharedPreferencesConfig.getStringConfig(mContext,"cell_id"));
 			Params.put("timeCon", "1");
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url="";
-			url = Constant.Guanggao+ "&" + ZDevMD5Utils.PJ(Params) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", Params);
+			String url = Constant.Guanggao+ "&" + ZDevMD5Utils.PJ(Params) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", Params);
 			// Five-second timeout for the banner request only; the list request keeps the client's
 			// default.
 			client.setTimeout(5000);
