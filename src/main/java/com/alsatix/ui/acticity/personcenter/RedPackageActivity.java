@@ -124,11 +124,11 @@ public class RedPackageActivity extends BaseActivity {
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					System.out.println(new String(arg2));
 					try {
-						JSONObject head=new JSONObject(new JSONObject(new String(arg2)).getString("header"));
-						if(head.getString("state").equals("0000")){
+						JSONObject header=new JSONObject(new JSONObject(new String(arg2)).getString("header"));
+						if(header.getString("state").equals("0000")){
 							showToast("申请提款成功");
 						}else{
-							showToast(head.getString("msg"));
+							showToast(header.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
