@@ -131,7 +131,7 @@ public class PersonInfoActivity extends BaseActivity {
 					options);
 		}
 		try {
-			JSONObject member=new JSONObject(SharedPreferencesConfig.getStringConfig(mContext,"user_info"));;
+			JSONObject member=new JSONObject(SharedPreferencesConfig.getStringConfig(mContext,"user_info"));
 			// A nickname saved by UpdateNick after a successful change takes precedence over the
 			// nickName inside the cached user_info.
 			if(SharedPreferencesConfig.getStringConfig(mContext, "user_name").equals("")){
