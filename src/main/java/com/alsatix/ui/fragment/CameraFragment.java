@@ -222,7 +222,7 @@ public class CameraFragment extends Fragment {
 		switch (requestCode) {
 		case PHOTOHRAPH:
 			if (resultCode == Activity.RESULT_OK) {
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					imageFile = new File(strImgPath);
 					int scale = getZoomScale(imageFile);
 
@@ -593,7 +593,7 @@ public class CameraFragment extends Fragment {
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.cannel_dialog, null);
 		canneldialog.setDialogView(view);
-		canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1.0f, -2.0f);
+		canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		canneldialog.setDialgCancelOutSide(false);
 		canneldialog.show();
 		del = (TextView) view.findViewById(R.id.del_photo);
@@ -606,7 +606,7 @@ public class CameraFragment extends Fragment {
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.publish_dialog, null);
 		dialog.setDialogView(view);
-		dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2.0f, -2.0f);
+		dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(false);
 		dialog.show();
 		jifennum = (TextView) view.findViewById(R.id.num);

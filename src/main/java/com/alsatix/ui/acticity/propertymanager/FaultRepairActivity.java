@@ -25,6 +25,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -301,7 +302,7 @@ public class FaultRepairActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 1 is camera capture, 2 is gallery pick, 3 is crop.
 		switch (requestCode) {
-		case 1:
+		case Constant.PHOTO_REQUEST_CAMERA:
 			if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
 				imageFile=new File(strImgPath);
 				// Decodes the camera file at a reduced size to limit memory, e.g. a 3000x4000
@@ -344,7 +345,7 @@ public class FaultRepairActivity extends BaseActivity {
 			}
 			break;
 
-		case 2:
+		case Constant.PHOTO_REQUEST_GALLERY:
 			if (resultCode == RESULT_OK) {
 				// A missing URI means nothing was picked; the early return also skips
 				// super.onActivityResult.
@@ -389,7 +390,7 @@ public class FaultRepairActivity extends BaseActivity {
 			}
 			break;
 
-		case 3:
+		case Constant.PHOTO_REQUEST_CUT:
 			// Backing out of the crop screen can return null data, so a toast is shown and nothing
 			// is stored.
 			if (data == null) {
@@ -431,14 +432,14 @@ public class FaultRepairActivity extends BaseActivity {
 		// from strImgPath rather than from the returned intent.
 		getPhoto.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		getPhoto.putExtra("android.intent.extra.videoQuality", 1);
-		startActivityForResult(getPhoto, 1);
+		startActivityForResult(getPhoto, Constant.PHOTO_REQUEST_CAMERA);
 	}
 
 	public void gallery() {
 		// Result comes back as request code 2 with the picked image's URI in the data.
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
 	}
 
 	private boolean hasSdcard() {
@@ -472,7 +473,7 @@ public class FaultRepairActivity extends BaseActivity {
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 	}
 
 	/**
@@ -708,7 +709,7 @@ public class FaultRepairActivity extends BaseActivity {
 		// goes through the shared listener, which dismisses the dialog and finishes the activity.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.publish_dialog, null);
 		dialog.setDialogView(view);
-		dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2, -2);
+		dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(false);//弹出框不会被取消
 		dialog.show();
 		jifennum=(TextView)view.findViewById(R.id.num);
@@ -725,7 +726,7 @@ public class FaultRepairActivity extends BaseActivity {
 		// ButtonClickListener, which acts on whatever slot i currently holds.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.cannel_dialog, null);
 		canneldialog.setDialogView(view);
-		canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, -2);
+		canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		canneldialog.setDialgCancelOutSide(false);//弹出框不会被取消
 		canneldialog.show();
 		del=(TextView)view.findViewById(R.id.del_photo);
