@@ -312,7 +312,7 @@ public class CameraFragment extends Fragment {
 	 * 从相机获取
 	 */
 	public void camera() {
-		Intent getPhoto = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent getPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		strImgPath = Environment.getExternalStorageDirectory().toString()
 				+ "/Xiong_PIC/";// 存放照片的文件夹

@@ -431,7 +431,7 @@ public class FaultRepairActivity extends BaseActivity {
 		// With EXTRA_OUTPUT the camera writes to this file, so the result branch reads the file
 		// from strImgPath rather than from the returned intent.
 		getPhoto.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		getPhoto.putExtra("android.intent.extra.videoQuality", 1);
+		getPhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		startActivityForResult(getPhoto, Constant.PHOTO_REQUEST_CAMERA);
 	}
 

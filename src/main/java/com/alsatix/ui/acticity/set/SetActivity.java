@@ -155,8 +155,8 @@ public class SetActivity extends BaseActivity {
 			switch (v.getId()) {
 				case R.id.btn_custom_alertdialog_confirm:
 					Intent intent=new Intent();
-					intent.setAction("android.intent.action.CALL");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.setAction(Intent.ACTION_CALL);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.setData(Uri.parse("tel:" + phone));
 					startActivity(intent);
 					break;
