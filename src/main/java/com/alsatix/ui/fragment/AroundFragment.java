@@ -55,7 +55,7 @@ public class AroundFragment extends Fragment {
 		// params; every field lookup below reads from this view.
 		view = inflater.inflate(R.layout.aroundfragment, null);
 
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		// RequestManager is initialised before any view setup, since later code in this fragment
 		// relies on it being ready.
 		RequestManager.init(mContext);

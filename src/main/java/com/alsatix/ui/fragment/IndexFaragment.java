@@ -164,7 +164,7 @@ public class IndexFaragment extends Fragment{
 							super.onStart();
 						}
 						@Override
-						public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							if(showyeDialog!=null){
 								DissShouye();
 							}

@@ -303,7 +303,7 @@ public class FaultRepairActivity extends BaseActivity {
 		// Request codes: 1 is camera capture, 2 is gallery pick, 3 is crop.
 		switch (requestCode) {
 		case Constant.PHOTO_REQUEST_CAMERA:
-			if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				imageFile=new File(strImgPath);
 				// Decodes the camera file at a reduced size to limit memory, e.g. a 3000x4000
 				// photo gets inSampleSize 8 and decodes to 375x500.

@@ -107,7 +107,7 @@ public class PropertyManageActivity extends BaseActivity{
 					super.onStart();
 				}
 				@Override
-				public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					System.out.println("快递地址"+new String(responseBody));
 					try {
 						JSONObject result = new JSONObject(new String(responseBody));

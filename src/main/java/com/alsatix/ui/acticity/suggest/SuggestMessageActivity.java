@@ -94,7 +94,7 @@ public class SuggestMessageActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       byte[] responseBody) {
-                    System.out.println("是否已经收藏" + new String(new String(responseBody)));
+                    System.out.println("是否已经收藏" + new String(responseBody));
                     try {
                         JSONObject total = new JSONObject(new String(responseBody));
                         JSONObject head = new JSONObject(total.getString("header"));
