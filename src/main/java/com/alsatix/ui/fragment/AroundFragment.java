@@ -100,15 +100,15 @@ public class AroundFragment extends Fragment {
 						JSONObject params0 = new JSONObject(new String(responseBody));
 						JSONArray array = params0.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							Map<String, Object> citylist = new HashMap<String,Object>();
-							String cityname=array.getJSONObject(i).getString("shopTypeName");
-							String citid=array.getJSONObject(i).getString("shopTypeId");
-							types.add(cityname);
-							citylist.put("name", cityname);
-							citylist.put("id", citid);
+							Map<String, Object> typelist = new HashMap<String,Object>();
+							String typename=array.getJSONObject(i).getString("shopTypeName");
+							String typeid=array.getJSONObject(i).getString("shopTypeId");
+							types.add(typename);
+							typelist.put("name", typename);
+							typelist.put("id", typeid);
 							// types and maps3 are filled in the same order, so a spinner position
 							// indexes the matching id in maps3.
-							maps3.add(citylist);
+							maps3.add(typelist);
 						}
 						typeadapter = new ArrayAdapter<String>(mContext,
 								android.R.layout.simple_spinner_item, types);

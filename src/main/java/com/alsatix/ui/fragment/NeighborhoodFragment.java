@@ -226,7 +226,7 @@ public class NeighborhoodFragment extends Fragment {
 		AutoLoadListener.AutoLoadCallBack callBack = new AutoLoadListener.AutoLoadCallBack() {
 
 			@Override
-			public void execute(String False) {
+			public void execute(String s) {
 				if (haveshuju == true) {
 					currentPage = currentPage + 1;
 					GetData();

@@ -424,11 +424,11 @@ public class SuggestMessageActivity extends BaseActivity {
                 // isdashang holds only "0" (not given) or "1" (given), as read from isHeart. Any
                 // other value, or none yet, makes the click do nothing.
                 if ("0".equals(isdashang)) {
-                    Map<String, String> foodoptionMap = new LinkedHashMap<>();
-                    foodoptionMap.put("accessId", "YOUR_ACCESS_ID");
-                    foodoptionMap.put("topicId", topic_id);
-                    foodoptionMap.put("userId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
-                    String url = Constant.LinliDashang + "&" + ZDevMD5Utils.PJ(foodoptionMap) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", foodoptionMap);
+                    Map<String, String> map = new LinkedHashMap<>();
+                    map.put("accessId", "YOUR_ACCESS_ID");
+                    map.put("topicId", topic_id);
+                    map.put("userId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
+                    String url = Constant.LinliDashang + "&" + ZDevMD5Utils.PJ(map) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
                     AsyncHttpClient client = new AsyncHttpClient();
 
                     client.post(url, new AsyncHttpResponseHandler() {
@@ -467,11 +467,11 @@ public class SuggestMessageActivity extends BaseActivity {
                     });
 
                 } else if ("1".equals(isdashang)) {
-                    Map<String, String> foodoptionMap = new LinkedHashMap<>();
-                    foodoptionMap.put("accessId", "YOUR_ACCESS_ID");
-                    foodoptionMap.put("topicId", topic_id);
-                    foodoptionMap.put("userId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
-                    String url = Constant.LinliCanDashang + "&" + ZDevMD5Utils.PJ(foodoptionMap) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", foodoptionMap);
+                    Map<String, String> map = new LinkedHashMap<>();
+                    map.put("accessId", "YOUR_ACCESS_ID");
+                    map.put("topicId", topic_id);
+                    map.put("userId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
+                    String url = Constant.LinliCanDashang + "&" + ZDevMD5Utils.PJ(map) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
                     AsyncHttpClient client = new AsyncHttpClient();
 
                     client.post(url, new AsyncHttpResponseHandler() {
@@ -533,11 +533,11 @@ public class SuggestMessageActivity extends BaseActivity {
 
     private void Pinglun() {
         if (NetworkUtil.isOnline(mContext)) {
-            Map<String, String> foodoptionMap = new LinkedHashMap<>();
-            foodoptionMap.put("accessId", "YOUR_ACCESS_ID");
-            foodoptionMap.put("topicId", topic_id);
-            foodoptionMap.put("replyContent", edit_connect.getText().toString());
-            foodoptionMap.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
+            Map<String, String> map = new LinkedHashMap<>();
+            map.put("accessId", "YOUR_ACCESS_ID");
+            map.put("topicId", topic_id);
+            map.put("replyContent", edit_connect.getText().toString());
+            map.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
             String url = Constant.Linlipinglun;
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
@@ -547,8 +547,8 @@ public class SuggestMessageActivity extends BaseActivity {
             params.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "member_id"));
             // The signature covers the same four fields, in the same order, as the posted params.
             // The LinkedHashMap keeps that insertion order, so any field added to params must also
-            // be added to foodoptionMap.
-            params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", foodoptionMap));
+            // be added to map.
+            params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
             client.post(url, params, new AsyncHttpResponseHandler() {
 
                 @Override
