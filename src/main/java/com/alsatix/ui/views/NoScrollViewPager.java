@@ -16,13 +16,13 @@ public class NoScrollViewPager extends ViewPager {
 
 	/** 不拦截，触摸事件留给页面里的控件 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		return false;
 	}
 
 	/** 自己也不处理滑动 */
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		return false;
 	}
 }
