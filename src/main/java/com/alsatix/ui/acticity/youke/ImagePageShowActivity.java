@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.alsatix.R;
+import com.alsatix.properties.Constant;
 import com.alsatix.ui.acticity.BaseActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -32,7 +33,7 @@ public class ImagePageShowActivity extends BaseActivity {
 	}
 
 	private void Initview() {
-		imageUrls = getIntent().getStringArrayExtra("com.nostra13.example.universalimageloader.IMAGES");
+		imageUrls = getIntent().getStringArrayExtra(Constant.IMAGES);
 		if (imageUrls == null) {
 			imageUrls = new String[0];
 		}
