@@ -78,8 +78,7 @@ public class JarUtils {
 
 	public static synchronized Resources getResources() {
 		if (sResources == null) {
-			Resources system = Resources.getSystem();
-			sResources = new JarResources(system);
+			sResources = new JarResources(Resources.getSystem());
 		}
 		return sResources;
 	}
