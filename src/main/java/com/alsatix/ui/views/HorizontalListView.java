@@ -86,7 +86,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int childHeightSpec;
 		int maxHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -94,7 +93,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			int childWidthSpec = params.width > 0
 					? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
 					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-			childHeightSpec = getChildMeasureSpec(heightMeasureSpec,
+			int childHeightSpec = getChildMeasureSpec(heightMeasureSpec,
 					getPaddingTop() + getPaddingBottom(), params.height);
 			child.measure(childWidthSpec, childHeightSpec);
 			maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
