@@ -20,7 +20,7 @@ import com.alsatix.ui.acticity.login.RegisterFinalActivity;
 import com.alsatix.ui.acticity.personcenter.UpDataAdressActivity;
 import com.alsatix.ui.acticity.personcenter.UpdatePasswordActivity;
 
-/** Issue 3: the refusals the account jobs rest on, shown as the stand-in's message on the screen. */
+/** The refusals the account jobs rest on, shown as the stand-in's message on the screen. */
 public class AccountRulesTest extends AppTestBase {
 
     /** The last register step refuses a wrong code and a number that is already registered. */

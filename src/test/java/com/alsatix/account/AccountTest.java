@@ -46,7 +46,7 @@ import com.alsatix.ui.acticity.personcenter.UpDataAdressActivity;
 import com.alsatix.ui.acticity.personcenter.UpdatePasswordActivity;
 import com.alsatix.utils.FileService;
 
-/** Issue 3: the account jobs, each driven through its screens as a user reaches them. */
+/** The account jobs, each driven through its screens as a user reaches them. */
 public class AccountTest extends AppTestBase {
 
     /** Side menu head image → LoginActivity → link "注册" → the three register steps → LoginActivity. */

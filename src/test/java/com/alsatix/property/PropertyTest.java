@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** 物业管家：通知、快递、账单、报修 (issue 9) */
+/** 物业管家：通知、快递、账单、报修 */
 public class PropertyTest extends AppTestBase {
     /** seed.json 的快递属于这个号码 (小区 11) */
     private static final String PARCEL_OWNER = "13800138000";

@@ -32,7 +32,7 @@ import com.alsatix.ui.acticity.personcenter.MyIntegralActivity;
 import com.alsatix.ui.acticity.personcenter.QianDaoActivity;
 import com.alsatix.ui.acticity.personcenter.RedPackageActivity;
 
-/** Issue 8: red packets, points, sign-in and lottery, reached from the app's start. */
+/** Red packets, points, sign-in and lottery, reached from the app's start. */
 public class RewardsTest extends AppTestBase {
 
     /** Clicks view id in from and starts the activity that the click asked for. */
