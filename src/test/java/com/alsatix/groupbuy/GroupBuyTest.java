@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -206,13 +207,13 @@ public class GroupBuyTest extends AppTestBase {
         ListView list = mine.findViewById(R.id.list);
         assertTrue(waitFor(() -> rows(list) == 1, 5000));
         list.layout(0, 0, 480, 2000);
-        offline(() -> mine.onScrollStateChanged(list, 0));
+        offline(() -> mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
         assertTrue(nextPage(mine, list).contains("pageNumbers=2&"));
         String url = Constant.JoinEDGroup;
         Constant.JoinEDGroup = API + "none.htm?"; // 服务器答 404
         try {
-            mine.onScrollStateChanged(list, 0);
+            mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertTrue(waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         } finally {
             Constant.JoinEDGroup = url;
@@ -222,7 +223,7 @@ public class GroupBuyTest extends AppTestBase {
 
     private static String nextPage(MyGroupBuyActivity mine, ListView list) {
         return accessLog(() -> {
-            mine.onScrollStateChanged(list, 0);
+            mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
         });
     }

@@ -82,7 +82,7 @@ public class PhotoSlotsTest extends AppTestBase {
         shuffle(a);
         a.findViewById(R.id.choosedate).performClick();
         int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null, next, 0, 1);
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null, next, Calendar.JANUARY, 1);
         publish(a.getWindow().getDecorView(), "明年元旦聚餐");
         assertEquals(next + "-01-01", new JSONObject(assertNewest("1", "明年元旦聚餐").optString("jsonRemark")).optString("time"));
     }

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,9 +145,9 @@ public class RewardsTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> toast().equals("没有可提现的红包"), 5000));
 
-        offline(() -> mine.onScrollStateChanged(list, 0));
+        offline(() -> mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         String log = accessLog(() -> {
-            mine.onScrollStateChanged(list, 0);
+            mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertTrue(waitFor(() -> toast().equals("没有数据"), 5000));
         });
         assertTrue(log, log.contains("pageNumbers=2&"));
