@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -121,7 +122,7 @@ public class GroupBuyTest extends AppTestBase {
                 "regUserId", user.optString("regUserId"));
         MyGroupBuyActivity after = fromMain(MyGroupBuyActivity.class, R.id.tuangou);
         assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(0, rows((ListView) after.findViewById(R.id.list)));
+        assertEquals(0, rows(after.findViewById(R.id.list)));
         assertEquals("已报名人数" + before, text(daily("2"), R.id.joined));
     }
 
@@ -145,7 +146,7 @@ public class GroupBuyTest extends AppTestBase {
         d.findViewById(R.id.btn_submit).performClick();
         assertTrue(waitFor(() -> text(g, R.id.pinglun).equals("评论(" + (comments + 1) + ")"), 5000));
         ListView list = g.findViewById(R.id.list);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("什么时候发货？", ((TextView) row.findViewById(R.id.connect)).getText().toString());
 
         g.findViewById(R.id.dasahng).performClick();

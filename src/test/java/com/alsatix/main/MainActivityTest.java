@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> board.getChildCount() > 0, 5000));
         ViewPager pager = board.findViewById(R.id.vpAdvertise);
         assertEquals(2, pager.getAdapter().getCount());
-        NetworkImageView first = (NetworkImageView) pager.getChildAt(0).findViewById(R.id.ivAdvertise);
+        NetworkImageView first = pager.getChildAt(0).findViewById(R.id.ivAdvertise);
         assertEquals(API + "img/ad_home1.png", first.getImageURL());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ziti).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.title).getVisibility());
@@ -75,9 +76,9 @@ public class MainActivityTest extends AppTestBase {
         View toggle = main.findViewById(R.id.dd);
         toggle.performClick();
         assertEquals("true", SharedPreferencesConfig.getStringConfig(main, "toggle"));
-        assertEquals(R.drawable.push_close, shadowOf(((android.widget.ImageView) toggle).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.push_close, shadowOf(((ImageView) toggle).getDrawable()).getCreatedFromResId());
         toggle.performClick();
         assertEquals("false", SharedPreferencesConfig.getStringConfig(main, "toggle"));
-        assertEquals(R.drawable.toggle, shadowOf(((android.widget.ImageView) toggle).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.toggle, shadowOf(((ImageView) toggle).getDrawable()).getCreatedFromResId());
     }
 }

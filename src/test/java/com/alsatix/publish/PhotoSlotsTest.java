@@ -120,7 +120,7 @@ public class PhotoSlotsTest extends AppTestBase {
         Drawable sent = ((ImageView) tab.findViewById(R.id.pic3)).getDrawable();
         publish(tab, "三张楼下的花").findViewById(R.id.close).performClick();
         assertNewest("3", "三张楼下的花");
-        assertFreshSecondSlot(main, tab.findViewById(R.id.pic1), (ImageView) tab.findViewById(R.id.pic3), sent);
+        assertFreshSecondSlot(main, tab.findViewById(R.id.pic1), tab.findViewById(R.id.pic3), sent);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class PhotoSlotsTest extends AppTestBase {
                 .optJSONObject("data").optJSONArray("resultsList").optJSONObject(0);
         assertEquals("窗户关不严", w.optString("repairContent"));
         assertEquals(3, w.optJSONArray("imgList").length());
-        assertFreshSecondSlot(a, a.findViewById(R.id.pic1), (ImageView) a.findViewById(R.id.pic2), sent);
+        assertFreshSecondSlot(a, a.findViewById(R.id.pic1), a.findViewById(R.id.pic2), sent);
     }
 
     /** 发出后留在本页：再往第一格选图，露出的第二格是空格，不再是已发出的那张 */

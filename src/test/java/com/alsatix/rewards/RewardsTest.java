@@ -37,7 +37,6 @@ import com.alsatix.ui.acticity.personcenter.RedPackageActivity;
 public class RewardsTest extends AppTestBase {
 
     /** Clicks view id in from and starts the activity that the click asked for. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
         from.findViewById(id).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -69,7 +68,7 @@ public class RewardsTest extends AppTestBase {
         assertTrue(got, yuan >= 0.5 && yuan <= 5.0);
 
         RedPackageActivity mine = open(main, R.id.main_page, RedPackageActivity.class);
-        ListView list = (ListView) mine.findViewById(R.id.list);
+        ListView list = mine.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
         list.layout(0, 0, 480, 2000);
         assertEquals(money + "元", ((TextView) list.getChildAt(0).findViewById(R.id.num)).getText().toString());
@@ -92,7 +91,7 @@ public class RewardsTest extends AppTestBase {
 
         MyIntegralActivity log = open(main, R.id.jifen, MyIntegralActivity.class);
         assertTrue(waitFor(() -> text(log, R.id.current_jifen).equals("12"), 5000));
-        ListView list = (ListView) log.findViewById(R.id.list);
+        ListView list = log.findViewById(R.id.list);
         assertEquals(3 + 1, list.getAdapter().getCount()); // 三条记录加底部的加载更多
         list.layout(0, 0, 480, 2000);
         assertEquals("评论奖励", ((TextView) list.getChildAt(0).findViewById(R.id.connect)).getText().toString());
@@ -135,7 +134,7 @@ public class RewardsTest extends AppTestBase {
         String id = loginNewUser().optString("regUserId");
         call("redPackage/addUserRedpackage.htm", "accessId", "YOUR_ACCESS_ID", "regUserId", id, "rpRuleId", "1");
         RedPackageActivity mine = Robolectric.buildActivity(RedPackageActivity.class).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.list);
+        ListView list = mine.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null, 5000));
         list.layout(0, 0, 480, 2000);
         list.performItemClick(null, 0, 0);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,7 +41,7 @@ public class ShopsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(tabId).performClick();
         ViewPager pager = main.findViewById(R.id.viewpager_);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
     /** Taps row `pos` of a list or grid once it has at least `count` rows; returns the activity it started. */
@@ -51,7 +53,7 @@ public class ShopsTest extends AppTestBase {
     }
 
     private static String row(ListView list, int pos) {
-        return ((java.util.Map<?, ?>) list.getAdapter().getItem(pos)).get("name") + "";
+        return ((Map<?, ?>) list.getAdapter().getItem(pos)).get("name") + "";
     }
 
     private static ShopMessage openShop(String id, String name) {
@@ -160,7 +162,7 @@ public class ShopsTest extends AppTestBase {
         assertTrue(shows(shop, R.id.pinglun, "评一评(" + (n + 1) + ")"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         ListView list = shop.findViewById(R.id.list);
-        java.util.Map<?, ?> first = (java.util.Map<?, ?>) list.getAdapter().getItem(0);
+        Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
         assertEquals("服务很好", first.get("connect"));
         assertEquals(name, first.get("name"));
     }
