@@ -58,7 +58,7 @@ public class PropertyTest extends AppTestBase {
         return open(m);
     }
 
-    /** 等列表的第一页，返回行数 (不算底部“更多”) */
+    /** 等列表的第一页，它须有 count 行 (不算底部“更多”)；返回这个列表 */
     private static ListView rows(Activity a, int count) {
         ListView lv = a.findViewById(R.id.list);
         assertTrue(waitFor(() -> lv.getAdapter() != null, 5000));
