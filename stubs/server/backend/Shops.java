@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in: shops (便民 / 周边): shop types and shops from seed.json, hearts and comments kept in memory.
- * The small helpers at the bottom (seed copies, comments, login check) are also used by Coupons and Groups.
+ * The small helpers at the bottom (seed copies, comments, login check) are also used by the other parts of the stand-in.
  */
 final class Shops {
     private static List<JSONObject> types;
@@ -113,7 +113,7 @@ final class Shops {
         return o;
     }
 
-    // ---- helpers shared by Shops, Coupons and Groups ----
+    // ---- helpers shared with the other parts of the stand-in ----
 
     /** seed.json 中某个数组的副本 (各区在自己的副本上改状态) */
     static List<JSONObject> seed(String key) {

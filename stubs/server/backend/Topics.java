@@ -4,7 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +63,7 @@ final class Topics {
         s.on("topic/findUserCollectionTopic.htm", r -> {
             List<JSONObject> out = new ArrayList<JSONObject>();
             synchronized (Topics.class) {
-                List<String> ids = new ArrayList<String>(set(collections, r.get("regUserId")));
+                List<String> ids = new ArrayList<String>(Shops.set(collections, r.get("regUserId")));
                 for (int i = ids.size() - 1; i >= 0; i--) {
                     out.add(view(topic(ids.get(i)), r.get("regUserId")));
                 }
@@ -73,7 +72,7 @@ final class Topics {
         });
         s.on("topic/findTopicCollection.htm", r -> {
             synchronized (Topics.class) {
-                if (!set(collections, r.get("regUserId")).contains(r.get("topicId"))) {
+                if (!Shops.set(collections, r.get("regUserId")).contains(r.get("topicId"))) {
                     throw new Fail("未收藏");
                 }
             }
@@ -83,14 +82,14 @@ final class Topics {
             String user = user(r.get("regUserId"));
             synchronized (Topics.class) {
                 topic(r.get("topicId"));
-                set(collections, user).add(r.get("topicId"));
+                Shops.set(collections, user).add(r.get("topicId"));
             }
             r.msg("收藏成功");
             return "";
         });
         s.on("topic/delTopicCollection.htm", r -> {
             synchronized (Topics.class) {
-                set(collections, r.get("regUserId")).remove(r.get("topicId"));
+                Shops.set(collections, r.get("regUserId")).remove(r.get("topicId"));
             }
             r.msg("取消收藏");
             return "";
@@ -98,13 +97,13 @@ final class Topics {
         s.on("topic/addTopicHeart.htm", r -> {
             String user = user(r.get("userId"));
             synchronized (Topics.class) {
-                set(hearts, topic(r.get("topicId")).getString("topicId")).add(user);
+                Shops.set(hearts, topic(r.get("topicId")).getString("topicId")).add(user);
             }
             return "";
         });
         s.on("topic/delTopicHeart.htm", r -> {
             synchronized (Topics.class) {
-                set(hearts, topic(r.get("topicId")).getString("topicId")).remove(r.get("userId"));
+                Shops.set(hearts, topic(r.get("topicId")).getString("topicId")).remove(r.get("userId"));
             }
             return "";
         });
@@ -117,12 +116,7 @@ final class Topics {
                 reply.put("regUserId", user);
                 reply.put("replyContent", r.get("replyContent"));
                 reply.put("replyTimeStamp", Server.now());
-                List<JSONObject> list = replies.get(r.get("topicId"));
-                if (list == null) {
-                    list = new ArrayList<JSONObject>();
-                    replies.put(r.get("topicId"), list);
-                }
-                list.add(reply);
+                Shops.list(replies, r.get("topicId")).add(reply);
             }
             Rewards.addPoints(user, REPLY_POINTS, "评论奖励");
             r.msg(String.valueOf(REPLY_POINTS));
@@ -131,7 +125,7 @@ final class Topics {
         s.on("topic/joinAndCancelTopic.htm", r -> {
             String user = user(r.get("regUserId"));
             synchronized (Topics.class) {
-                Set<String> joined = set(joins, topic(r.get("topicId")).getString("topicId"));
+                Set<String> joined = Shops.set(joins, topic(r.get("topicId")).getString("topicId"));
                 if (joined.remove(user)) {
                     r.msg("取消成功");
                 } else {
@@ -144,7 +138,7 @@ final class Topics {
         s.on("topic/findRhTopicUserPageByTopicId.htm", r -> {
             List<JSONObject> out = new ArrayList<JSONObject>();
             synchronized (Topics.class) {
-                for (String id : set(joins, topic(r.get("topicId")).getString("topicId"))) {
+                for (String id : Shops.set(joins, topic(r.get("topicId")).getString("topicId"))) {
                     JSONObject u = Users.byId(id);
                     JSONObject o = new JSONObject();
                     o.put("regUserId", id);
@@ -206,10 +200,10 @@ final class Topics {
         JSONObject author = Users.byId(t.getString("regUserId"));
         o.put("nickName", author.getString("nickName"));
         o.put("photoFull", author.getString("photoFull"));
-        Set<String> h = set(hearts, id);
+        Set<String> h = Shops.set(hearts, id);
         o.put("heartCount", h.size());
         o.put("isHeart", h.contains(viewer) ? "1" : "0");
-        o.put("joinCount", set(joins, id).size());
+        o.put("joinCount", Shops.set(joins, id).size());
         JSONArray list = new JSONArray();
         List<JSONObject> rs = replies.get(id);
         if (rs != null) {
@@ -240,14 +234,5 @@ final class Topics {
             throw new Fail("请先登录");
         }
         return regUserId;
-    }
-
-    private static Set<String> set(Map<String, Set<String>> map, String key) {
-        Set<String> s = map.get(key);
-        if (s == null) {
-            s = new LinkedHashSet<String>();
-            map.put(key, s);
-        }
-        return s;
     }
 }
