@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -120,7 +122,7 @@ public class GroupBuyTest extends AppTestBase {
                 "regUserId", user.optString("regUserId"));
         MyGroupBuyActivity after = fromMain(MyGroupBuyActivity.class, R.id.tuangou);
         assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(0, rows((ListView) after.findViewById(R.id.list)));
+        assertEquals(0, rows(after.findViewById(R.id.list)));
         assertEquals("已报名人数" + before, text(daily("2"), R.id.joined));
     }
 
@@ -144,7 +146,7 @@ public class GroupBuyTest extends AppTestBase {
         d.findViewById(R.id.btn_submit).performClick();
         assertTrue(waitFor(() -> text(g, R.id.pinglun).equals("评论(" + (comments + 1) + ")"), 5000));
         ListView list = g.findViewById(R.id.list);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("什么时候发货？", ((TextView) row.findViewById(R.id.connect)).getText().toString());
 
         g.findViewById(R.id.dasahng).performClick();
@@ -206,13 +208,13 @@ public class GroupBuyTest extends AppTestBase {
         ListView list = mine.findViewById(R.id.list);
         assertTrue(waitFor(() -> rows(list) == 1, 5000));
         list.layout(0, 0, 480, 2000);
-        offline(() -> mine.onScrollStateChanged(list, 0));
+        offline(() -> mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
         assertTrue(nextPage(mine, list).contains("pageNumbers=2&"));
         String url = Constant.JoinEDGroup;
         Constant.JoinEDGroup = API + "none.htm?"; // 服务器答 404
         try {
-            mine.onScrollStateChanged(list, 0);
+            mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertTrue(waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         } finally {
             Constant.JoinEDGroup = url;
@@ -222,7 +224,7 @@ public class GroupBuyTest extends AppTestBase {
 
     private static String nextPage(MyGroupBuyActivity mine, ListView list) {
         return accessLog(() -> {
-            mine.onScrollStateChanged(list, 0);
+            mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertTrue(waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
         });
     }

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** 物业管家：通知、快递、账单、报修 (issue 9) */
+/** 物业管家：通知、快递、账单、报修 */
 public class PropertyTest extends AppTestBase {
     /** seed.json 的快递属于这个号码 (小区 11) */
     private static final String PARCEL_OWNER = "13800138000";
@@ -58,7 +58,7 @@ public class PropertyTest extends AppTestBase {
         return open(m);
     }
 
-    /** 等列表的第一页，返回行数 (不算底部“更多”) */
+    /** 等列表的第一页，它须有 count 行 (不算底部“更多”)；返回这个列表 */
     private static ListView rows(Activity a, int count) {
         ListView lv = a.findViewById(R.id.list);
         assertTrue(waitFor(() -> lv.getAdapter() != null, 5000));
