@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -186,7 +187,7 @@ public class EveryDayGroup extends BaseActivity {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_pinglun, null);
 		dialog.setDialogView(v);
-		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1.0F, -2.0F);
+		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(true);
 		dialog.show();
 		btn_submit = (Button) v.findViewById(R.id.btn_submit);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -234,7 +235,7 @@ public class FuLiActivity extends BaseActivity {
         // Each call inflates a fresh view, so the Canne_strat and Start fields always point at the
         // dialog most recently shown.
         dialog_strat.setDialogView(view);
-        dialog_strat.setDialogPostion(Gravity.CENTER, 0, 0, -2f, -2f);
+        dialog_strat.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_strat.setDialgCancelOutSide(true);
         dialog_strat.show();
         Canne_strat=(ImageView)view.findViewById(R.id.cannel);
@@ -247,7 +248,7 @@ public class FuLiActivity extends BaseActivity {
     private void ResultDialog() {
         View view=LayoutInflater.from(mContext).inflate(R.layout.dialog_result,null);
         dialog_result.setDialogView(view);
-        dialog_result.setDialogPostion(Gravity.CENTER, 0, 0, -2f, -2f);
+        dialog_result.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_result.setDialgCancelOutSide(true);
         dialog_result.show();
         text_result=(TextView)view.findViewById(R.id.result);

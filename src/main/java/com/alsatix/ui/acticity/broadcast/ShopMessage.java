@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -209,7 +210,7 @@ public class ShopMessage extends   BaseActivity{
     private void showDialog(){
         View view= LayoutInflater.from(mContext).inflate(R.layout.dialog_pinglun, null);
         dialog.setDialogView(view);
-        dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1f, -2f);
+        dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setDialgCancelOutSide(true);
         dialog.show();
 

@@ -27,6 +27,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -757,7 +758,7 @@ public class PublishCallTogether extends BaseActivity {
   		dialog.setDialogView(view);
   		// The points dialog is centred and sized -2 (WRAP_CONTENT) both ways, and cannot be
   		// cancelled by tapping outside it, so the close button is the only way out.
-  		dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2, -2);
+  		dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           dialog.setDialgCancelOutSide(false);
           dialog.show();
           
@@ -809,7 +810,7 @@ public class PublishCallTogether extends BaseActivity {
   		canneldialog.setDialogView(view);
   		// The delete dialog sits at the bottom, with width -1 (MATCH_PARENT) and height -2
   		// (WRAP_CONTENT); both of its buttons are handled by ClickHandler.
-  		canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, -2);
+  		canneldialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   		canneldialog.setDialgCancelOutSide(false);
   		canneldialog.show();
           

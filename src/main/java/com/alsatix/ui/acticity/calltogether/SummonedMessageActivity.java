@@ -237,7 +237,7 @@ public class SummonedMessageActivity extends BaseActivity {
     private void showDialog() {
         View viewDialog = LayoutInflater.from(mContext).inflate(R.layout.dialog_pinglun, null);
         dialog.setDialogView(viewDialog);
-        dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setDialgCancelOutSide(true);
         dialog.show();
         btn_submit = (Button) viewDialog.findViewById(R.id.btn_submit);
@@ -422,7 +422,7 @@ public class SummonedMessageActivity extends BaseActivity {
     private void Showdialog() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pinglun_dialog, null);
         dialog.setDialogView(view);
-        dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2, -2);
+        dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setDialgCancelOutSide(false);
         dialog.show();
         jifennum = (TextView) view.findViewById(R.id.num);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -173,7 +174,7 @@ public class ChangeMessageActivity extends BaseActivity {
 	private void showDialog() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_pinglun, null);
 		dialog.setDialogView(view);
-		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, -2);
+		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(true);
 		dialog.show();
 		btn_submit = (Button) view.findViewById(R.id.btn_submit);
@@ -368,7 +369,7 @@ public class ChangeMessageActivity extends BaseActivity {
 	private void Showdialog() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.pinglun_dialog, null);
 		dialog.setDialogView(view);
-		dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2, -2);
+		dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(false);
 		dialog.show();
 		jifennum=(TextView) view.findViewById(R.id.num);

@@ -25,6 +25,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -638,7 +639,7 @@ public class PublishChangeActivity extends BaseActivity{
 	private void Showdialog() {
 		View view=	LayoutInflater.from(mContext).inflate(R.layout.publish_dialog, null);
 		dialog.setDialogView(view);
-		dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2, -2);
+		dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(false);
 		dialog.show();
 
@@ -702,7 +703,7 @@ public class PublishChangeActivity extends BaseActivity{
 	private void Canneldialog() {
 		View view=	LayoutInflater.from(mContext).inflate(R.layout.cannel_dialog, null);
 		canneldialog.setDialogView(view);
-		canneldialog.setDialogPostion(Gravity.BOTTOM,0, 0, -1, -2);
+		canneldialog.setDialogPostion(Gravity.BOTTOM,0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		canneldialog.setDialgCancelOutSide(false);
 		canneldialog.show();
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -571,9 +572,8 @@ public class JiZhaMessageActivity extends BaseActivity {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_pinglun, null);
 		dialog.setDialogView(v);
-		// The comment dialog is anchored at the bottom. The last two arguments look like layout
-		// params: -1 for match_parent width and -2 for wrap_content height.
-		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, -2);
+		// The comment dialog is anchored at the bottom, full width and as tall as its content.
+		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(true);
 		dialog.show();
 		// The views are looked up after show(). A fresh listener is attached each time because the
@@ -684,7 +684,7 @@ public class JiZhaMessageActivity extends BaseActivity {
 		dialog.setDialogView(v);
 		// The same CustomerDialog instance is reused, and here its view is replaced. The comment
 		// dialog and the points dialog are never on screen together.
-		dialog.setDialogPostion(Gravity.CENTER, 0, 0, -2, -2);
+		dialog.setDialogPostion(Gravity.CENTER, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Tapping outside cannot dismiss this dialog; only the close button, handled in
 		// ActionClickListener, does.
 		dialog.setDialgCancelOutSide(false);

@@ -319,20 +319,20 @@ public class ReportMessageActivity extends BaseActivity{
 					Intent intent=new Intent(mContext,ImagePageShowActivity.class);
 					// IMAGES stays null until the detail response holds an image list, so a tap
 					// before then passes null to the viewer.
-					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+					intent.putExtra(Constant.IMAGES, IMAGES);
 					intent.putExtra("posite","0");
 					startActivity(intent);
 				}
 			
 				if(view.getId()==R.id.pic2){
 					Intent intent=new Intent(mContext,ImagePageShowActivity.class);
-					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+					intent.putExtra(Constant.IMAGES, IMAGES);
 					intent.putExtra("posite","1");
 					startActivity(intent);
 				}
 				if(view.getId()==R.id.pic3){
 					Intent intent=new Intent(mContext,ImagePageShowActivity.class);
-					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+					intent.putExtra(Constant.IMAGES, IMAGES);
 					intent.putExtra("posite","2");
 					startActivity(intent);
 				}

@@ -383,20 +383,20 @@ public class SuggestMessageActivity extends BaseActivity {
                 intent = new Intent(mContext, ImagePageShowActivity.class);
                 // The viewer receives all the image URLs plus the tapped index as a string: "0",
                 // "1" or "2".
-                intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+                intent.putExtra(Constant.IMAGES, IMAGES);
                 intent.putExtra("posite", "0");
                 startActivity(intent);
             }
             if (arg0.getId() == R.id.img2) {
 
                 intent = new Intent(mContext, ImagePageShowActivity.class);
-                intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+                intent.putExtra(Constant.IMAGES, IMAGES);
                 intent.putExtra("posite", "1");
                 startActivity(intent);
             }
             if (arg0.getId() == R.id.img3) {
                 intent = new Intent(mContext, ImagePageShowActivity.class);
-                intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+                intent.putExtra(Constant.IMAGES, IMAGES);
                 intent.putExtra("posite", "2");
                 startActivity(intent);
             }
