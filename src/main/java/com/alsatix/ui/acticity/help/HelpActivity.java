@@ -295,14 +295,14 @@ public class HelpActivity extends BaseActivity {
 
     private void GetLunbo() {
         if (NetworkUtil.isOnline(mContext)) {
-            Map<String, String> aa = new HashMap<String, String>();
-            aa.put("typeId", "1141856653531200");
-            aa.put("accessId", "YOUR_ACCESS_ID");
-            aa.put("cellId", SharedPreferencesConfig.getStringConfig(mContext, "cell_id"));
-            aa.put("timeCon", "1");
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("typeId", "1141856653531200");
+            map.put("accessId", "YOUR_ACCESS_ID");
+            map.put("cellId", SharedPreferencesConfig.getStringConfig(mContext, "cell_id"));
+            map.put("timeCon", "1");
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = Constant.Guanggao + "&" + ZDevMD5Utils.PJ(aa)
-                    + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", aa);
+            String url = Constant.Guanggao + "&" + ZDevMD5Utils.PJ(map)
+                    + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
             // The banner request gives up after 5000 ms, and a failure leaves the board empty.
             client.setTimeout(5000);
             System.out.println("广告" + url);

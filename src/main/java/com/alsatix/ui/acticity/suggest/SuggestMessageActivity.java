@@ -236,37 +236,37 @@ public class SuggestMessageActivity extends BaseActivity {
         if (NetworkUtil.isOnline(mContext)) {
             try {
                 System.out.println("投诉建议" + intent.getStringExtra("message"));
-                JSONObject lunbo = new JSONObject(intent.getStringExtra("message"));
+                JSONObject object = new JSONObject(intent.getStringExtra("message"));
                 // A missing or bad photoFull leaves the default avatar and does not stop the rest
                 // of the parsing.
                 try {
 
-                    imageLoader.displayImage(lunbo.getString("photoFull"), head, options);
+                    imageLoader.displayImage(object.getString("photoFull"), head, options);
                 } catch (Exception e) {
 
                 }
-                name.setText(lunbo.getString("nickName"));
+                name.setText(object.getString("nickName"));
                 // starttimeStamp goes through TimetoData; replies keep their raw timestamp strings
                 // for the adapter to format.
-                time.setText(TimetoData(lunbo.getString("starttimeStamp")) + "发起");
+                time.setText(TimetoData(object.getString("starttimeStamp")) + "发起");
 
-                isdashang = lunbo.getString("isHeart");
-                dasahngnum = lunbo.getInt("heartCount");
+                isdashang = object.getString("isHeart");
+                dasahngnum = object.getInt("heartCount");
                 // Both isHeart values produce the same label text; dasahngnum keeps the count that
                 // Dasahng later raises or lowers.
                 if (isdashang.equals("0")) {
-                    dashang.setText("打赏" + "(" + lunbo.getString("heartCount") + ")");
+                    dashang.setText("打赏" + "(" + object.getString("heartCount") + ")");
                 } else if (isdashang.equals("1")) {
-                    dashang.setText("打赏" + "(" + lunbo.getString("heartCount") + ")");
+                    dashang.setText("打赏" + "(" + object.getString("heartCount") + ")");
                 }
 
                 // Failures in this block, such as a missing replyList, are swallowed. The adapter
                 // is then not created here (Pinglun creates it), and the image section below still
                 // runs.
                 try {
-                    topic_id = lunbo.getString("topicId");
-                    connect.setText(lunbo.getString("content"));
-                    JSONArray pinglungarray = lunbo.getJSONArray("replyList");
+                    topic_id = object.getString("topicId");
+                    connect.setText(object.getString("content"));
+                    JSONArray pinglungarray = object.getJSONArray("replyList");
                     pinglun.setText("评论(" + pinglungarray.length() + ")");
                     currentpinglun = (pinglungarray.length());
                     // Each row map uses the keys date, name, connect and img; "img" is left out
@@ -294,7 +294,7 @@ public class SuggestMessageActivity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
-                JSONArray array = lunbo.getJSONArray("imgList");
+                JSONArray array = object.getJSONArray("imgList");
                 for (int i = 0; i < array.length(); i++) {
                     // The array is rebuilt on every pass with the same contents, so after the loop
                     // IMAGES has exactly array.length() entries. With zero images the loop does
