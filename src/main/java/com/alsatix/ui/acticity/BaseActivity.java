@@ -116,7 +116,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     // 获取当前软件的版本信息
-    public String getVersionCode(Context context) {
+    public String getVersionName(Context context) {
         String version = null;
         try {
             PackageManager packageManager = getPackageManager();

@@ -20,12 +20,12 @@ public class ChuoMingActivity extends BaseActivity {
 		mContext=this;
 		setTitle("版本说明");
 		Verson=(TextView) getView(R.id.verson);
-		Verson.setText("当前版本"+getVersionCode(mContext));
+		Verson.setText("当前版本"+getVersionName(mContext));
 		
 	}
 	
 	@Override
-	public String getVersionCode(Context context) {
+	public String getVersionName(Context context) {
 		String versionCode = null;
 		try {
 			// 获取软件版本名称，对应AndroidManifest.xml下android:versionName

@@ -187,7 +187,7 @@ public class SetActivity extends BaseActivity {
 						JSONObject data=new JSONObject(root.getString("data"));
 						String verson=data.getString("name");
 						apkurl=data.getString("fileurl");
-						if(verson.equals(getVersionCode(mContext)))
+						if(verson.equals(getVersionName(mContext)))
 						{
 							showToast("当前已是最新版本");
 						}else{
